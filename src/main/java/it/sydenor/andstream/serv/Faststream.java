@@ -1,0 +1,40 @@
+package it.sydenor.andstream.serv;
+
+import android.content.Context;
+
+import it.sydenor.andstream.HttpM;
+
+/**
+ * init always throws after storing ORIG_URL, so it never returns 1.
+ */
+public class Faststream extends Serv{
+
+	public Faststream(Context ctx) {
+		super(ctx);
+	}
+	
+	@Override
+	public int init(String url_page) {
+
+		try {
+			ORIG_URL = url_page;
+
+			// extraction not implemented: always fall back to testR
+			if (true) throw new Exception();
+			
+			//STEP3: GENERATE OUTPUT URL
+			url = "";
+			
+			//STEP4: CHECK IF FILE OUTPUT URL IS ONLINE AND FINISH	
+			if(!c.isFileOnline(url)) throw new Exception();
+			HttpM.getHost(url);
+			return 1;
+			//THE END
+		} 
+		catch (Exception e) {
+			// Reached on every call, so the return value is always testR's.
+			return testR("faststream");
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package it.sydenor.andstream.serv;
+
+import android.content.Context;
+
+import it.sydenor.andstream.HttpM;
+
+public class Openload extends Serv {
+
+    public Openload(Context c){
+        super(c);
+    }
+
+    /**
+     * ORIG_URL keeps the input link. Any exception in the try returns testR("openload").
+     */
+    public int init(String data){
+        try{
+            this.ORIG_URL = data;
+
+            if("".equals(""))throw new Exception();
+
+            this.url = "";
+
+            if(!c.isFileOnline(url))throw new Exception();
+
+            HttpM.getHost(url);
+
+            return 1;
+        }catch (Exception e){
+            return this.testR("openload");
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package it.sydenor.andstream.serv;
+
+import android.content.Context;
+
+import it.sydenor.andstream.HttpM;
+
+/**
+ * Resolver for videomega. init always returns testR("videomega"), never assigns url or title, and
+ * r's initial 1 is always replaced.
+ */
+public class VideoMega extends Serv {
+
+	public VideoMega(Context context) {
+		super(context);
+	}
+
+	@Override
+	public int init(String link) {
+
+		int r = 1;
+		try {
+			ORIG_URL = link;
+
+			// No extractor for this host: always falls back to testR
+			String furl = "";
+			
+			if (furl.equals(""))
+				throw new Exception();
+			
+			url = furl;
+			
+			if (!c.isFileOnline(furl))
+				throw new Exception();
+			
+			HttpM.getHost(furl);
+
+		} catch (Exception e) {
+			r = testR("videomega");
+		}
+		return r;
+
+	}
+	
+}

@@ -1,0 +1,30 @@
+package it.sydenor.andstream.serv;
+
+import android.content.Context;
+
+import it.sydenor.andstream.HttpM;
+
+public class Xvidstage extends Serv {
+
+	public Xvidstage(Context c) {
+		super(c);
+	}
+
+	public int init(String URL) {
+		int toR = 1;//tuto OK
+		String data = "";
+		try{
+		ORIG_URL = URL;
+		if (data.equals("")) throw new Exception();
+		url = "";
+
+		if(!c.isFileOnline(url)) 	throw new Exception();
+		HttpM.getHost(url);
+		}catch(Exception e){
+			// Any exception in the try returns testR's code for "xvidstage" instead of 1.
+			toR = testR("xvidstage");
+		}
+		
+		return toR;
+	}
+}
