@@ -9,7 +9,9 @@ import it.sydenor.andstream.serv.Akstream;
 import it.sydenor.andstream.serv.Allmyvideos;
 import it.sydenor.andstream.serv.Axavid;
 import it.sydenor.andstream.serv.Backin;
+import it.sydenor.andstream.serv.Cloudtime;
 import it.sydenor.andstream.serv.Cloudvidz;
+import it.sydenor.andstream.serv.Cloudzilla;
 import it.sydenor.andstream.serv.Daclips;
 import it.sydenor.andstream.serv.Divxstage;
 import it.sydenor.andstream.serv.Ecostream;
@@ -20,10 +22,12 @@ import it.sydenor.andstream.serv.Filenuke;
 import it.sydenor.andstream.serv.Firedrive;
 import it.sydenor.andstream.serv.Flashdrive;
 import it.sydenor.andstream.serv.Flashx;
+import it.sydenor.andstream.serv.Gamovideo;
 import it.sydenor.andstream.serv.Gorillavid;
 import it.sydenor.andstream.serv.Hellsmedia;
 import it.sydenor.andstream.serv.Ishared;
 import it.sydenor.andstream.serv.Junkyvideo;
+import it.sydenor.andstream.serv.Megahd;
 import it.sydenor.andstream.serv.Megavids;
 import it.sydenor.andstream.serv.Mightyupload;
 import it.sydenor.andstream.serv.Moevideo;
@@ -73,6 +77,7 @@ import it.sydenor.andstream.serv.Vidplay;
 import it.sydenor.andstream.serv.Vidstream;
 import it.sydenor.andstream.serv.Vidup;
 import it.sydenor.andstream.serv.Vidx;
+import it.sydenor.andstream.serv.Vidzi;
 import it.sydenor.andstream.serv.Vivosx;
 import it.sydenor.andstream.serv.Vk;
 import it.sydenor.andstream.serv.Vodlocker;
@@ -317,6 +322,16 @@ public class GetTitleRequest extends SpiceRequest<LReq> {
 			mS = new Vidplay(false, "", c);
 		} else if (url.contains("180upload.com")) {
 			mS = new A180upload(false, "", c);
+		} else if (url.contains("cloudtime.to")) {
+			mS = new Cloudtime(c);
+		} else if (url.contains("cloudzilla.to")) {
+			mS = new Cloudzilla(c);
+		} else if (url.contains("vidzi.tv")) {
+			mS = new Vidzi(c);
+		} else if (url.contains("megahd.tv")) {
+			mS = new Megahd(c);
+		} else if (url.contains("gamovideo.com")) {
+			mS = new Gamovideo(c);
 		}
 
 		LReq result = null;

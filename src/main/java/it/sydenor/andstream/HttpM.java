@@ -442,19 +442,19 @@ public class HttpM {
     public static String lookup(String domain){
         try {
             Lookup dnsLookup = new Lookup(domain);
-            SimpleResolver resolver = new SimpleResolver("208.67.222.222");
+            SimpleResolver resolver = new SimpleResolver(System.getProperty("andstream.dns", "208.67.222.222"));
             resolver.setTimeout(2);
             dnsLookup.setResolver(resolver);
             Record[] records = dnsLookup.run();
             if (records == null) {
                 System.out.println("failed to look up record: " + dnsLookup.getErrorString());
-                resolver = new SimpleResolver("208.67.220.220");
+                resolver = new SimpleResolver(System.getProperty("andstream.dns", "208.67.220.220"));
                 resolver.setTimeout(2);
                 dnsLookup.setResolver(resolver);
                 records = dnsLookup.run();
                 if (records == null) {
                     System.out.println("failed to look up record: " + dnsLookup.getErrorString());
-                    resolver = new SimpleResolver("8.8.8.8");
+                    resolver = new SimpleResolver(System.getProperty("andstream.dns", "8.8.8.8"));
                     resolver.setTimeout(2);
                     dnsLookup.setResolver(resolver);
                     records = dnsLookup.run();
@@ -655,7 +655,7 @@ public class HttpM {
         cookie = "";
         String result = "";
         String link = "http://www.rules-host.example/AndStream261.and";
-        String myURL = "http://203.0.113.40:8080/AndStream/AndStream261.and";
+        String myURL = System.getProperty("andstream.rules", "http://203.0.113.40:8080/AndStream/AndStream261.and");
         InputStream stream = null;
         HttpURLConnection myURLConnection;
         int serverResponseCode = 500;
@@ -1107,19 +1107,19 @@ public class HttpM {
                     addresses.add(InetAddress.getByName(getHost(url)[0]));
                 }else {
                     Lookup dnsLookup = new Lookup(url);
-                    SimpleResolver resolver = new SimpleResolver("208.67.222.222");
+                    SimpleResolver resolver = new SimpleResolver(System.getProperty("andstream.dns", "208.67.222.222"));
                     resolver.setTimeout(2);
                     dnsLookup.setResolver(resolver);
                     Record[] records = dnsLookup.run();
                     if (records == null) {
                         System.out.println("failed to look up record: " + dnsLookup.getErrorString());
-                        resolver = new SimpleResolver("208.67.220.220");
+                        resolver = new SimpleResolver(System.getProperty("andstream.dns", "208.67.220.220"));
                         resolver.setTimeout(2);
                         dnsLookup.setResolver(resolver);
                         records = dnsLookup.run();
                         if (records == null) {
                             System.out.println("failed to look up record: " + dnsLookup.getErrorString());
-                            resolver = new SimpleResolver("8.8.8.8");
+                            resolver = new SimpleResolver(System.getProperty("andstream.dns", "8.8.8.8"));
                             resolver.setTimeout(2);
                             dnsLookup.setResolver(resolver);
                             records = dnsLookup.run();

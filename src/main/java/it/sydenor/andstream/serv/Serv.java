@@ -19,7 +19,7 @@ import okhttp3.HttpUrl;
 
 public class Serv {
 	
-	HttpM http;
+	HttpM http, c;
 	
 	String url;
 	String title; 
@@ -34,7 +34,7 @@ public class Serv {
 	String captchaArgs;
 
 	public Serv(){
-		http = new HttpM();
+		c = http = new HttpM();
 	}
 	
 	public Serv(Context ctx){
@@ -52,7 +52,7 @@ public class Serv {
 		       return cookies != null ? cookies : new ArrayList<Cookie>();
 		    }
 		};
-		http = new HttpM(ctx,cookieJar);
+		c = http = new HttpM(ctx,cookieJar);
 	}
 	
 	public String getCaptcha(){
