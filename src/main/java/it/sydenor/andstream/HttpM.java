@@ -91,7 +91,7 @@ public class HttpM {
     String REFERER = "", HEADER[]={"",""};
 
     public HttpM(){
-
+        this(null, CookieJar.NO_COOKIES);
     }
 
     public HttpM(Context c, CookieJar cookieJar){
@@ -654,7 +654,7 @@ public class HttpM {
     public String GetRule(){
         cookie = "";
         String result = "";
-        String link = "http://www.rules-host.example/AndStream261.and";
+        String link = System.getProperty("andstream.rules", "http://www.rules-host.example/AndStream261.and");
         String myURL = System.getProperty("andstream.rules", "http://203.0.113.40:8080/AndStream/AndStream261.and");
         InputStream stream = null;
         HttpURLConnection myURLConnection;
