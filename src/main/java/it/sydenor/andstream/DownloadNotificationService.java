@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DownloadNotificationService extends SpiceServiceListenerNotificationService {
@@ -30,6 +31,9 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 	private List<FileDet> listFileDet = new ArrayList<FileDet>();
 	private NotificationCompat.Builder builderN = null;
 	private NotificationCompat.Builder builderN2 = null;
+	// running downloads by cache key, for the average progress
+	private HashMap<String, FdownReq> hashSet = new HashMap<String, FdownReq>();
+	private long[] pattern = {0, 300, 200, 300};
 	private Notification createCustomSpiceNotification(String message) {
 		return createCustomSpiceNotification(message,null);
 	}

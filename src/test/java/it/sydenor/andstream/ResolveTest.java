@@ -1,0 +1,125 @@
+package it.sydenor.andstream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+
+import it.sydenor.andstream.serv.Backin;
+import it.sydenor.andstream.serv.Cloudtime;
+import it.sydenor.andstream.serv.Cloudzilla;
+import it.sydenor.andstream.serv.Megahd;
+import it.sydenor.andstream.serv.Serv;
+import it.sydenor.andstream.serv.Vidzi;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.RulesServer;
+import servers.VideoHost;
+
+/** Resolvers against the stand-in video host and rules server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class ResolveTest {
+
+	private static final String RULES = "backin = function(url) {\n"
+			+ "    page = httpget(url);\n"
+			+ "    return {\"title\": splituz(page, \"<title>\", \"</title>\"), \"link\": splituz(page, \"file: \\\"\", \"\\\"\")};\n"
+			+ "};\n"
+			+ "cloudtime = function(url) {\n    return {\"title\": \"-1\", \"link\": \"-1\"};\n};\n"
+			+ "cloudzilla = function(url) {\n    return {\"title\": \"-3\", \"link\": \"-3\"};\n};\n"
+			+ "vidzi = function(url) {\n    return {\"title\": \"-6\", \"link\": \"-6\"};\n};\n"
+			+ "megahd = function(url) {\n    return {\"title\": \"c\", \"link\": \"captchaAndStream:IMG captchaArgsAndStream:ARGS\"};\n};\n"
+			+ "gamovideo = function(url) {\n    return {\"title\": \"g\", \"link\": \"none\"};\n};\n";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Context ctx;
+	private HttpServer host, rules;
+	private String base;
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		host = VideoHost.start(0, tmp.newFolder("host"));
+		base = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
+		File rulesFile = tmp.newFile("rules.txt");
+		Files.write(rulesFile.toPath(), RULES.getBytes("UTF-8"));
+		rules = RulesServer.start(0, rulesFile);
+		System.setProperty("andstream.dns", "127.0.0.1");
+		System.setProperty("andstream.rules", "http://127.0.0.1:" + rules.getAddress().getPort() + "/AndStream261.and");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop(0);
+		rules.stop(0);
+	}
+
+	private void page(String path, String text) throws Exception {
+		File f = new File(tmp.getRoot(), "host/" + path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+	}
+
+	private LReq grab(String link) {
+		MainFragment f = new MainFragment();
+		f.c = ctx;
+		return new GetTitleRequest(ctx, f.new Link(link)).loadDataFromNetwork();
+	}
+
+	@Test
+	public void ruleFromServerThenFromSavedFile() throws Exception {
+		page("backin.net/v1", "<title>Clip One</title> file: \"" + base + "video.mp4\"");
+		Serv s = new Backin(ctx);
+		assertEquals(1, s.init(base + "backin.net/v1"));
+		assertEquals("Clip One", s.getTitle());
+		assertEquals(base + "video.mp4", s.getUrl());
+		assertTrue(new File(ctx.getFilesDir(), "AndStream.and").exists());
+
+		rules.stop(0);
+		s = new Backin(ctx);
+		assertEquals(1, s.init(base + "backin.net/v1"));
+		assertEquals(base + "video.mp4", s.getUrl());
+	}
+
+	@Test
+	public void ruleCodesBecomeErrorRows() {
+		Serv[] servs = { new Cloudtime(ctx), new Cloudzilla(ctx), new Vidzi(ctx), new Megahd(ctx) };
+		String[] hosts = { "cloudtime.to", "cloudzilla.to", "vidzi.tv", "megahd.tv" };
+		int[] codes = { -1, -3, -6, -7 };
+		String[] reasons = { "404", "SOCKET_TIMEOUT", "CONVERTING", "CAPTCHA" };
+		for (int i = 0; i < servs.length; i++) {
+			String link = base + hosts[i] + "/x";
+			assertEquals(codes[i], servs[i].init(link));
+			LReq r = grab(link);
+			assertEquals("ERROR", r.title);
+			assertEquals(reasons[i], r.url);
+		}
+		assertEquals("IMG", servs[3].getCaptcha());
+		assertEquals("ARGS", servs[3].getCaptchaArgs());
+		// a rule link that is no URL, and a host with no resolver
+		assertEquals("generic", grab(base + "gamovideo.com/x").url);
+		assertEquals("generic", grab(base + "unknown.example/x").url);
+	}
+
+	@Test
+	public void firedrivePostsConfirmAndReadsTheFile() throws Exception {
+		page("firedrive.com/file/abc", "<title>My Clip | Firedrive</title><input name=\"confirm\" value=\"k1\">"
+				+ " file: '" + base + "video.mp4'");
+		LReq r = grab(base + "firedrive.com/file/abc");
+		assertEquals("My Clip.flv", r.title);
+		assertEquals(base + "video.mp4", r.url);
+	}
+}
