@@ -51,7 +51,8 @@ public class MyEditTextPreference extends EditTextPreference {
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 
-		super.onDialogClosed(positiveResult);
+		// false: the entered text is stored below only once normalised and not empty.
+		super.onDialogClosed(false);
 
 		// When the user selects "OK", persist the new value
 		if (positiveResult) {
