@@ -12,6 +12,7 @@ import it.sydenor.andstream.serv.Cloudtime;
 import it.sydenor.andstream.serv.Cloudzilla;
 import it.sydenor.andstream.serv.Megahd;
 import it.sydenor.andstream.serv.Serv;
+import it.sydenor.andstream.serv.Vidplay;
 import it.sydenor.andstream.serv.Vidzi;
 
 import java.io.File;
@@ -41,7 +42,8 @@ public class ResolveTest {
 			+ "cloudzilla = function(url) {\n    return {\"title\": \"-3\", \"link\": \"-3\"};\n};\n"
 			+ "vidzi = function(url) {\n    return {\"title\": \"-6\", \"link\": \"-6\"};\n};\n"
 			+ "megahd = function(url) {\n    return {\"title\": \"c\", \"link\": \"captchaAndStream:IMG captchaArgsAndStream:ARGS\"};\n};\n"
-			+ "gamovideo = function(url) {\n    return {\"title\": \"g\", \"link\": \"none\"};\n};\n";
+			+ "gamovideo = function(url) {\n    return {\"title\": \"g\", \"link\": \"none\"};\n};\n"
+			+ "vidplay = function(url, isCaptchaSend, captchaArgs) {\n    return {\"title\": \"-1\", \"link\": \"-1\"};\n};\n";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -96,6 +98,8 @@ public class ResolveTest {
 
 	@Test
 	public void ruleCodesBecomeErrorRows() {
+		// a captcha rule from the server (no saved file yet) is called with its three arguments
+		assertEquals(-1, new Vidplay(false, "", ctx).init(base + "vidplay.net/x"));
 		Serv[] servs = { new Cloudtime(ctx), new Cloudzilla(ctx), new Vidzi(ctx), new Megahd(ctx) };
 		String[] hosts = { "cloudtime.to", "cloudzilla.to", "vidzi.tv", "megahd.tv" };
 		int[] codes = { -1, -3, -6, -7 };

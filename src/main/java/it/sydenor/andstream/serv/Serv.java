@@ -200,8 +200,10 @@ public class Serv {
 		rules = http.GetRule();
 		rules+="url = \""+quoteValue(ORIG_URL)+"\";";
 		
-		
-		rules+=rule+"(url);";
+		if(isCaptchaRule)
+			rules+="isCaptchaSend = "+isCaptchaSend+"; captchaArgs = \""+(isCaptchaSend ? quoteValue(captchaArgs2) : "")+"\";"+rule+"(url,isCaptchaSend,captchaArgs);";
+		else
+			rules+=rule+"(url);";
 		
 		try {
 			Interpreter interpreter = new Interpreter(http);
