@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.CookieJar;
 import servers.RulesServer;
 import servers.VideoHost;
 
@@ -125,5 +126,13 @@ public class ResolveTest {
 		LReq r = grab(base + "firedrive.com/file/abc");
 		assertEquals("My Clip.flv", r.title);
 		assertEquals(base + "video.mp4", r.url);
+	}
+
+	@Test
+	public void plainJsWritesItsPageFirst() throws Exception {
+		new HttpM(ctx, CookieJar.NO_COOKIES).writeHtml("'<p>x</p>'");
+		File page = new File(ctx.getFilesDir(), "tmp.html");
+		assertTrue(page.exists());
+		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("var zAndStream = '<p>x</p>';"));
 	}
 }
