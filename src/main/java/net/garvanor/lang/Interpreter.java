@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Collection;
@@ -154,7 +155,15 @@ public class Interpreter {
 	}
 	
 	public ZemObject eval(File file) throws FileNotFoundException {
-		return eval(new BufferedReader(new FileReader(file)));
+		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
+			return eval(reader);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	public ZemObject eval(Reader reader) {
