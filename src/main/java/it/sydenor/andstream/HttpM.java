@@ -83,7 +83,7 @@ public class HttpM {
     Looper looper;
     public static String USERAGENT = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.116 Safari/537.36";
     String cookie="", cookieSet="", plainJS="";
-    boolean isPlain =false;
+    volatile boolean isPlain =false;
     Context context;
     WebView webview = null;
     ClearableCookieJar cookieJar;
@@ -331,7 +331,7 @@ public class HttpM {
                 String port = getHost(link)[1];
                 laddr = host;
                 String newHost = lookup(host);
-                String newLink = link.replace(host, newHost+":"+port);
+                String newLink = link.replace(host, newHost);
                 link = newLink;
             }
             URL myURL = new URL(link);
@@ -377,7 +377,7 @@ public class HttpM {
                 String port = getHost(link)[1];
                 laddr = host;
                 String newHost = lookup(host);
-                String newLink = link.replace(host, newHost+":"+port);
+                String newLink = link.replace(host, newHost);
                 link = newLink;
             }
             URL myURL = new URL(link);
@@ -491,7 +491,7 @@ public class HttpM {
                 String port = getHost(link)[1];
                 laddr = host;
                 String newHost = lookup(host);
-                String newLink = link.replace(host, newHost+":"+port);
+                String newLink = link.replace(host, newHost);
                 link = newLink;
             }
             URL myURL = new URL(link);
@@ -669,8 +669,7 @@ public class HttpM {
                 String port = getHost(link)[1];
                 laddr = host;
                 String newHost = lookup(host);
-                String newLink = link.replace(host, newHost+":"+port);
-                link = newLink;
+                String newLink = link.replace(host, newHost);
             }
             URL u = new URL(myURL);
             myURLConnection = (HttpURLConnection) u.openConnection();
@@ -700,7 +699,7 @@ public class HttpM {
                     String port = getHost(link)[1];
                     laddr = host;
                     String newHost = lookup(host);
-                    String newLink = link.replace(host, newHost+":"+port);
+                    String newLink = link.replace(host, newHost);
                     link = newLink;
                 }
                 URL myURL2 = new URL(link);
@@ -723,10 +722,12 @@ public class HttpM {
             }
         } result = getOutputFromUrl(stream);
         try {
-            PrintWriter out =
-                    new PrintWriter(context.getFilesDir()+"/AndStream.and");
-            out.println(result);
-            out.close();
+            if(!result.equals("")){
+                PrintWriter out =
+                        new PrintWriter(context.getFilesDir()+"/AndStream.and");
+                out.println(result);
+                out.close();
+            }
         } catch(FileNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -760,7 +761,7 @@ public class HttpM {
                 String port = getHost(link)[1];
                 String newHost = lookup(host);
                 laddr = newHost;
-                String newLink = link.replace(host, newHost+":"+port);
+                String newLink = link.replace(host, newHost);
                 link = newLink;
             }
             URL myURL = new URL(link);
@@ -890,7 +891,7 @@ public class HttpM {
                 String port = getHost(link)[1];
                 String newHost = lookup(host);
                 laddr = newHost;
-                String newLink = link.replace(host, newHost+":"+port);
+                String newLink = link.replace(host, newHost);
                 link = newLink;
             }
             URL myURL = new URL(link);

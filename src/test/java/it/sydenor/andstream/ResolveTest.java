@@ -92,6 +92,7 @@ public class ResolveTest {
 		assertTrue(new File(ctx.getFilesDir(), "AndStream.and").exists());
 
 		rules.stop(0);
+		new HttpM(ctx, CookieJar.NO_COOKIES).GetRule(); // a failed download keeps the saved rules
 		s = new Backin(ctx);
 		assertEquals(1, s.init(base + "backin.net/v1"));
 		assertEquals(base + "video.mp4", s.getUrl());
@@ -134,5 +135,14 @@ public class ResolveTest {
 		File page = new File(ctx.getFilesDir(), "tmp.html");
 		assertTrue(page.exists());
 		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("var zAndStream = '<p>x</p>';"));
+	}
+
+	@Test
+	public void linkWithHostNameAndPort() throws Exception {
+		page("backin.net/v1", "Clip");
+		String link = base.replace("127.0.0.1", "localhost") + "backin.net/v1";
+		HttpM h = new HttpM(ctx, CookieJar.NO_COOKIES);
+		assertEquals("Clip", h.GetReqOld(link));
+		assertEquals("Clip", h.PostToXbmc(link, "{}"));
 	}
 }
