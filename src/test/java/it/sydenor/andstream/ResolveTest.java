@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import it.sydenor.andstream.serv.Backin;
@@ -16,6 +18,9 @@ import it.sydenor.andstream.serv.Vidplay;
 import it.sydenor.andstream.serv.Vidzi;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -144,5 +149,30 @@ public class ResolveTest {
 		HttpM h = new HttpM(ctx, CookieJar.NO_COOKIES);
 		assertEquals("Clip", h.GetReqOld(link));
 		assertEquals("Clip", h.PostToXbmc(link, "{}"));
+	}
+
+	@Test
+	public void laterCookiesKeepTheEarlierOnes() throws Exception {
+		HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		srv.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				if (ex.getRequestURI().getQuery() != null)
+					ex.getResponseHeaders().add("Set-Cookie", ex.getRequestURI().getQuery());
+				byte[] b = String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		srv.start();
+		Field f = Serv.class.getDeclaredField("http");
+		f.setAccessible(true);
+		HttpM h = (HttpM) f.get(new Backin(ctx));
+		String u = "http://127.0.0.1:" + srv.getAddress().getPort() + "/";
+		h.GetReq(u + "?session=1");
+		h.GetReq(u + "?lang=en");
+		assertEquals("session=1; lang=en", h.GetReq(u));
+		srv.stop(0);
 	}
 }

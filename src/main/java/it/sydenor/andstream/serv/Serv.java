@@ -43,7 +43,13 @@ public class Serv {
 
 		    @Override
 		    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-		        cookieStore.put(url.host(), cookies);
+		        List<Cookie> stored = new ArrayList<Cookie>(loadForRequest(url));
+		        for (Cookie cookie : cookies)
+		            for (int i = stored.size() - 1; i >= 0; i--)
+		                if (stored.get(i).name().equals(cookie.name()))
+		                    stored.remove(i);
+		        stored.addAll(cookies);
+		        cookieStore.put(url.host(), stored);
 		    }
 
 		    @Override
