@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import it.sydenor.andstream.serv.Backin;
 import it.sydenor.andstream.serv.Cloudtime;
 import it.sydenor.andstream.serv.Cloudzilla;
+import it.sydenor.andstream.serv.Exashare;
+import it.sydenor.andstream.serv.Flashx;
 import it.sydenor.andstream.serv.Megahd;
 import it.sydenor.andstream.serv.Serv;
 import it.sydenor.andstream.serv.Vidplay;
@@ -140,6 +142,29 @@ public class ResolveTest {
 		File page = new File(ctx.getFilesDir(), "tmp.html");
 		assertTrue(page.exists());
 		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("var zAndStream = '<p>x</p>';"));
+	}
+
+	@Test
+	public void pagesWithLowercaseTags() throws Exception {
+		page("exashare.com/x", "<title>Watch Clip</title> file: \"" + base + "video.mp4\"");
+		Serv s = new Exashare(ctx);
+		assertEquals(1, s.init(base + "exashare.com/x"));
+		assertEquals("Clip.mp4", s.getTitle());
+		// flashx's play.flashx.tv pages come through the video host as an HTTP proxy
+		page("flashx.tv/x", "<title>flashX.tv - Clip</title><a href=\"http://play.flashx.tv/p\">");
+		page("p", "name=\"hash\" type=\"hidden\" value=\"h\" name=\"sechash\" type=\"hidden\" value=\"s\"");
+		page("player/player.php", "config=" + base + "cfg\"");
+		page("cfg", "<file>" + base + "video.mp4</file>");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + host.getAddress().getPort());
+		try {
+			s = new Flashx(ctx);
+			assertEquals(1, s.init(base + "flashx.tv/x"));
+			assertEquals(base + "video.mp4", s.getUrl());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test

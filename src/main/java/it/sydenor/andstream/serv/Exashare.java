@@ -37,7 +37,7 @@ public class Exashare extends Serv {
 					a_page.contains("AndStream404Error"))
 				return -1;
 
-			title=a_page.split("<title>Watch ")[1].split("</Title>")[0];
+			title=a_page.split("<title>Watch ")[1].split("</title>")[0];
 			title = title + ".mp4";
 			
 			url = a_page.split("file: \"")[1].split("\"")[0];

@@ -54,9 +54,8 @@ public class Flashx extends Serv {
 				link = page.split("config=")[1].split("\"")[0];
 				page = c.GetReq(link);
 				
-				// The tags are matched with the inner space exactly as written. Escaped ampersands
-				// are restored before the URL is checked.
-				url=page.split("< file>")[1].split("< /file>")[0].replace("&amp;", "&");
+				// Escaped ampersands are restored before the URL is checked.
+				url=page.split("<file>")[1].split("</file>")[0].replace("&amp;", "&");
 				
 				if (!c.isFileOnline(url))
 					throw new Exception();
