@@ -342,12 +342,13 @@ public class GetTitleRequest extends SpiceRequest<LReq> {
 
 			int aPis = mS.init(link.url);
 
-			// When a second resolver exists, only its status code decides success or error. The
-			// first resolver's code is overwritten.
+			// When a second resolver exists and the first one succeeded, the second one's status
+			// code decides success or error; an error of the first one stands.
 			if (sec != null) {
 				int aSec = sec.init(link.url);
 
-				aPis = aSec;
+				if (aPis == 1)
+					aPis = aSec;
 			}
 
 			// Only -1, -2, -3, -6 and -7 are treated as errors. Any other value, including other

@@ -147,6 +147,7 @@ public class HttpM {
             client.execute(get); } catch (ClientProtocolException e) {
             e.printStackTrace(); } catch (IOException e) {
             e.printStackTrace(); }
+        client.getConnectionManager().shutdown();
         String lastRedirect = redirectHandler.getLastRedirect();
         if(lastRedirect.equals("")){ lastRedirect = url; }
         return lastRedirect;
@@ -416,7 +417,9 @@ public class HttpM {
                 output.append(s); }
         } catch (IOException e)
         { return output.toString(); } catch (Exception ee)
-        { return output.toString(); }
+        { return output.toString(); } finally {
+            try { stream.close(); } catch (Exception e) { }
+        }
         return output.toString();
     }
 
@@ -534,8 +537,9 @@ public class HttpM {
                 { StringWriter sw = new StringWriter();
                     PrintWriter pw = new PrintWriter(sw); e.printStackTrace(pw);}
                 stream = myURLConnection.getInputStream();
-                if(myURLConnection.getURL().toString().contains("/?404") && getOutputFromUrl(stream).contains("sockshare")){
-                    return "This file doesn't exist, or has been removed.";
+                if(myURLConnection.getURL().toString().contains("/?404")){
+                    String page = getOutputFromUrl(stream);
+                    return page.contains("sockshare") ? "This file doesn't exist, or has been removed." : page;
                 }
             }
             else if(myURLConnection.getResponseCode() == 302){
@@ -628,6 +632,7 @@ public class HttpM {
             Response response = okClient.newCall(request).execute();
             if(response.code() == 404){
                 out = "AndStream404Error";
+                response.close();
             }else{
                 out = response.body().string();
             }
@@ -863,6 +868,7 @@ public class HttpM {
             Response response = okClient.newCall(request).execute();
             if(response.code() == 404){
                 out = "AndStream404Error";
+                response.close();
             }else{
                 out = response.body().string();
             }
@@ -969,6 +975,7 @@ public class HttpM {
         Thread brt = new Thread(new Runnable(){
             @Override
             public void run(){
+                if(webview != null){ webview.destroy(); }
                 webview = new WebView(context);
                 webview.getSettings().setJavaScriptEnabled(true);
                 webview.addJavascriptInterface(new MyJavaScriptInterface(context), "HtmlViewer");
@@ -997,6 +1004,7 @@ public class HttpM {
         Thread brt = new Thread(new Runnable(){
             @Override
             public void run(){
+                if(webview != null){ webview.destroy(); }
                 webview = new WebView(context);
                 webview.getSettings().setJavaScriptEnabled(true);
                 webview.addJavascriptInterface(new MyJavaScriptInterface(context), "HtmlViewer");
@@ -1078,7 +1086,7 @@ public class HttpM {
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
