@@ -234,7 +234,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    			
 
 					File file = new File(fileName);
-	    			HttpsURLConnection urlConnection2 = (HttpsURLConnection)url.openConnection();
+	    			HttpURLConnection urlConnection2 = (HttpURLConnection)url.openConnection();
 	    	        urlConnection2.setRequestMethod("GET");
 	    			urlConnection2.setConnectTimeout(40000);
 	    			urlConnection2.setReadTimeout(40000);
@@ -250,9 +250,9 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    			{
 	    				urlConnection2.setRequestProperty( "Referer", ref);
 	    			}
-	    			// Asks only for the bytes not yet on disk. The file is opened for appending
-	    			// below, so they land after the existing ones. A new file has length 0, giving
-	    			// "bytes=0-".
+	    			// Asks only for the bytes not yet on disk. Below, the file is opened for appending
+	    			// unless the answer is 200 (a server that ignored the Range sends the whole file,
+	    			// which replaces it). A new file has length 0, giving "bytes=0-".
 	    			urlConnection2.addRequestProperty("Range", "bytes=" + (file.length()) + "-");
 	    			if(!isIP){
 	    				System.setProperty("sun.net.http.allowRestrictedHeaders","true");
@@ -292,6 +292,8 @@ public class DownloadRequest extends SpiceRequest<String >{
 			    				 }
 			    				this.updateByte(id, totalSize);
 		    				 }
+	    					 // Its body is left unread, so the request is aborted to free the connection.
+	    					 method.abort();
 	    					 
 	    					
 	    					 HttpGet method2 = new HttpGet(udir);
@@ -310,14 +312,16 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    						 urlConnection2 = (HttpsURLConnection)new URL(udir).openConnection();
 	    					 }
 	    					 else{
-	    						 urlConnection2 = (HttpsURLConnection)new URL(cc.getLastRedirect()).openConnection();
+	    						 urlConnection2 = (HttpURLConnection)new URL(cc.getLastRedirect()).openConnection();
 	    					 }
 	    					 urlConnection2.setRequestMethod("GET");
 	    	    			 urlConnection2.setConnectTimeout(40000);
 	    	    			 urlConnection2.setReadTimeout(40000);
 	    	    			 urlConnection2.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.101 Safari/537.36");
 	    	    			 urlConnection2.addRequestProperty("Range", "bytes=" + (file.length()) + "-");
-	    	    			 if(!isIP){
+	    	    			 // The name goes with the address that replaced it; a redirect to another
+	    	    			 // host keeps that host's own Host header.
+	    	    			 if(!isIP && urlConnection2.getURL().getHost().equals(url.getHost())){
 	    	    				 System.setProperty("sun.net.http.allowRestrictedHeaders","true");
 	    	    				 urlConnection2.setRequestProperty("Host", hostHeader);
 	    	    			 }
@@ -326,12 +330,15 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    					 // If the final URL still gives no valid HTTP status, the body of the
 	    					 // Apache response to method2 is streamed instead.
 	    					 if(statusCode == -1){
+	    					 	statusCode = response.getStatusLine().getStatusCode();
+	    					 	if (statusCode >= 400) {
+	    					 		throw new Exception(); //risposta di errore
+	    					 	}
 	    					 	vu = new BufferedInputStream(entityP.getContent());
 	    					 }else{
-	    						 // getInputStream throws for codes of 400 and up, so the error
-	    						 // stream is read for them.
+	    						 // Codes of 400 and up carry an error page, not the file.
 	    						 if (statusCode >= 400) {
-	    							 vu = new BufferedInputStream(urlConnection2.getErrorStream());
+	    							 throw new Exception(); //risposta di errore
 	    			 		 }
 	    			 		 else vu = new BufferedInputStream(urlConnection2.getInputStream());
 	    					 }
@@ -339,15 +346,15 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    			else
 	    			{
 	    				if (statusCode >= 400) {
-	    					vu = new BufferedInputStream(urlConnection2.getErrorStream());
+	    					throw new Exception(); //risposta di errore
 	    		 		}
 	    		 		else vu = new BufferedInputStream(urlConnection2.getInputStream());
 	    			}
 	    			
-	    			 OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(this.fileName), true));
+	    			 OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(this.fileName), statusCode != 200));
 	    		      String progStr, downloadedString;
 					
-	    	   			  // downloaded starts at the bytes already on disk, so progress covers the
+	    	   			  // downloaded starts at the bytes kept on disk, so progress covers the
 	    	   			  // whole file. downloadSpeed counts only this session's bytes.
 	    	   			  long downloaded = file.length();
 							int lastUpdate = 1;
@@ -498,6 +505,8 @@ public class DownloadRequest extends SpiceRequest<String >{
 			    				 }
 			    				this.updateByte(id, totalSize);
 		    				 }
+	    					 // Its body is left unread, so the request is aborted to free the connection.
+	    					 method.abort();
 	    					 
 	    					
 	    					 HttpGet method2 = new HttpGet(udir);
@@ -523,17 +532,23 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    	    			 urlConnection2.setReadTimeout(40000);
 	    	    			 urlConnection2.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.101 Safari/537.36");
 	    	    			 urlConnection2.addRequestProperty("Range", "bytes=" + (file.length()) + "-");
-	    	    			 if(!isIP){
+	    	    			 // The name goes with the address that replaced it; a redirect to another
+	    	    			 // host keeps that host's own Host header.
+	    	    			 if(!isIP && urlConnection2.getURL().getHost().equals(url.getHost())){
 	    	    				 System.setProperty("sun.net.http.allowRestrictedHeaders","true");
 	    	    				 urlConnection2.setRequestProperty("Host", hostHeader);
 	    	    			 }
 	    	    			 urlConnection2.connect();
 	    	    			 statusCode = urlConnection2.getResponseCode();
 	    					 if(statusCode == -1){
+	    					 	statusCode = response.getStatusLine().getStatusCode();
+	    					 	if (statusCode >= 400) {
+	    					 		throw new Exception(); //risposta di errore
+	    					 	}
 	    					 	vu = new BufferedInputStream(entityP.getContent());
 	    					 }else{
 	    						 if (statusCode >= 400) {
-	    							 vu = new BufferedInputStream(urlConnection2.getErrorStream());
+	    							 throw new Exception(); //risposta di errore
 	    			 		 }
 	    			 		 else vu = new BufferedInputStream(urlConnection2.getInputStream());
 	    					 }
@@ -541,12 +556,12 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    			else
 	    			{
 	    				if (statusCode >= 400) {
-	    					vu = new BufferedInputStream(urlConnection2.getErrorStream());
+	    					throw new Exception(); //risposta di errore
 	    		 		}
 	    		 		else vu = new BufferedInputStream(urlConnection2.getInputStream());
 	    			}
 	    			
-	    			 OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(this.fileName), true));
+	    			 OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(this.fileName), statusCode != 200));
 	    		      String progStr, downloadedString;
 					
 	    	   			  long downloaded = file.length();
@@ -715,6 +730,8 @@ public class DownloadRequest extends SpiceRequest<String >{
           URI requestURI = new URI(request.getRequestLine().getUri());
           URI absoluteRequestURI = URIUtils.rewriteURI(requestURI, target, true);
           uri = URIUtils.resolve(absoluteRequestURI, uri);
+          // Kept resolved, since it is reopened on its own with new URL.
+          this.lastRedirect=uri.toString();
         } catch (URISyntaxException ex) {
           throw new ProtocolException(ex.getMessage(), ex);
         }

@@ -23,13 +23,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +58,7 @@ public class SpiceRequestsTest {
 
 	private Context ctx;
 	private HttpServer server;
+	private HttpHandler files;
 	private String base;
 	private ServiceController<DownloadNotificationService> notifier;
 
@@ -99,15 +106,23 @@ public class SpiceRequestsTest {
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		// /v.mp4: SIZE bytes with Content-Length and Range, sent over about 1.5 s so that progress is published;
-		// /small: too short to be a video
+		// /small.mp4: too short to be a video; /full.mp4: Range ignored; a Range past the end: 416 and a page;
+		// a Host header that doesn't name the server: 400
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/", new HttpHandler() {
+		server.createContext("/", files = new HttpHandler() {
 			public void handle(HttpExchange ex) {
 				try {
-					String range = ex.getRequestHeaders().getFirst("Range");
+					String path = ex.getRequestURI().getPath();
+					String range = path.equals("/full.mp4") ? null : ex.getRequestHeaders().getFirst("Range");
 					int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-					int size = ex.getRequestURI().getPath().equals("/v.mp4") ? SIZE : 1000;
+					int size = path.equals("/small.mp4") ? 1000 : SIZE;
+					if (from >= size || !ex.getRequestHeaders().getFirst("Host").startsWith(ex.getLocalAddress().getHostString())) {
+						ex.sendResponseHeaders(from >= size ? 416 : 400, 6);
+						ex.getResponseBody().write("Error!".getBytes());
+						ex.close();
+						return;
+					}
 					ex.sendResponseHeaders(range == null ? 200 : 206, size - from);
 					OutputStream os = ex.getResponseBody();
 					for (int i = from; i < size; i += 40000) {
@@ -143,10 +158,14 @@ public class SpiceRequestsTest {
 	}
 
 	private Heard download(String path, long id) throws Exception {
+		return download(base + path, path, id);
+	}
+
+	private Heard download(String url, String path, long id) throws Exception {
 		SpiceManager manager = new SpiceManager(DownloadService.class);
 		manager.start(ctx);
 		Heard heard = new Heard();
-		manager.execute(new DownloadRequest(ctx, base + path, ctx.getCacheDir() + "/" + path, id), id + "", -1L,
+		manager.execute(new DownloadRequest(ctx, url, ctx.getCacheDir() + "/" + path, id), id + "", -1L,
 				(RequestListener) heard);
 		heard.await();
 		manager.shouldStop();
@@ -194,6 +213,77 @@ public class SpiceRequestsTest {
 		assertFalse(heard.error == null);
 		assertEquals("Download Error", notified("small.mp4"));
 		assertEquals(FileDet.PAUSED, state(2));
+	}
+
+	private File part(String path, int length) throws Exception {
+		RandomAccessFile f = new RandomAccessFile(new File(ctx.getCacheDir(), path), "rw");
+		f.setLength(length);
+		f.close();
+		return new File(ctx.getCacheDir(), path);
+	}
+
+	@Test
+	public void resumeWritesOnlyTheFile() throws Exception {
+		File full = part("full.mp4", 200000); // a server that ignores Range sends the whole file again
+		assertEquals("OK", download("full.mp4", 1).result);
+		assertEquals(SIZE, full.length());
+		File done = part("v.mp4", SIZE); // nothing left: 416 and an error page
+		assertFalse(download("v.mp4", 1).error == null);
+		assertEquals(SIZE, done.length());
+	}
+
+	/**
+	 * One connection of a host that puts a line before its status line: HttpURLConnection reads no
+	 * status (-1), the Apache client skips the line. /ok: SIZE bytes (Range: 206); /rel: redirect to
+	 * /ok; else a redirect to the URL to.
+	 */
+	static void oddHost(final Socket s, final String to) {
+		new Thread() {
+			public void run() {
+				try {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					String path = in.readLine().split(" ")[1], line;
+					int from = 0;
+					while (!(line = in.readLine()).isEmpty()) {
+						from = line.startsWith("Range:") ? Integer.parseInt(line.replaceAll("\\D", "")) : from;
+					}
+					boolean ok = path.equals("/ok");
+					OutputStream out = s.getOutputStream();
+					out.write(("junk\r\nHTTP/1.1 " + (ok ? "206 Partial Content" : "302 Found\r\nLocation: " + (path.equals("/rel") ? "/ok" : to))
+							+ "\r\nContent-Length: " + (ok ? SIZE - from : 0) + "\r\nConnection: close\r\n\r\n").getBytes());
+					out.write(new byte[ok ? SIZE - from : 0]);
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+	}
+
+	@Test
+	public void unreadableReplyFollowsRelativeAndOtherHostRedirects() throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.2", 0), 0);
+		other.setExecutor(Executors.newCachedThreadPool());
+		other.createContext("/", files);
+		other.start();
+		final String to = "http://127.0.0.2:" + other.getAddress().getPort() + "/v.mp4";
+		final ServerSocket odd = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						oddHost(odd.accept(), to);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		// the size given in the URL (no probe); localhost is looked up, its address used, its name sent as Host
+		String size = ";MOEVIDEO_SIZE:" + SIZE;
+		assertEquals("OK", download("http://127.0.0.1:" + odd.getLocalPort() + "/rel" + size, "rel.mp4", 1).result);
+		assertEquals("OK", download("http://localhost:" + odd.getLocalPort() + "/abs" + size, "abs.mp4", 1).result);
+		assertEquals(SIZE, new File(ctx.getCacheDir(), "abs.mp4").length());
+		odd.close();
+		other.stop(0);
 	}
 
 	@Test
