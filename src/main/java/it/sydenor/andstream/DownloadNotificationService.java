@@ -142,14 +142,17 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 	 * Any failure, such as a missing or unreadable l.dat, leaves listFileDet as it was.
 	 */
 	public synchronized void ReadObject(){
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(getApplicationContext()
+			fis = new FileInputStream(getApplicationContext()
 					.getFilesDir()
 					+ "/l.dat");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			this.listFileDet = (List<FileDet>) ois.readObject();
 			ois.close();
 		} catch (Exception e) {
+		} finally {
+			try {fis.close();} catch (Exception e) {}
 		}
 	}
 		
@@ -157,14 +160,17 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 	 * Rewrites the whole list to l.dat; failures are ignored.
 	 */
 	public synchronized void SaveObject(){
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(getApplicationContext().getFilesDir()
+			fos = new FileOutputStream(getApplicationContext().getFilesDir()
 					+ "/l.dat");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this.listFileDet);
 			oos.flush();
 			oos.close();
 		} catch (Exception e) {
+		} finally {
+			try {fos.close();} catch (Exception e) {}
 		}
 	}
 	

@@ -86,22 +86,26 @@ public class DownloadRequest extends SpiceRequest<String >{
      * unreadable, the exception is printed and the list stays as it was.
      */
     public synchronized void ReadObject(){
+		FileInputStream fileIn = null;
 		try{
-			FileInputStream fileIn = new FileInputStream(
+			fileIn = new FileInputStream(
 					   this.c.getFilesDir()+"/l.dat"); //your data file
 		    ObjectInputStream in = new ObjectInputStream(fileIn);
 		    this.listFileDet = (List<FileDet>) in.readObject();
 		    in.close();
 	}catch(Exception e){
 		e.printStackTrace();
+	}finally{
+		try{fileIn.close();}catch(Exception e){}
 	}
 	}
     /**
      * Overwrites l.dat with the whole current list; errors are only printed.
      */
     public synchronized void SaveObject(){
+		FileOutputStream fileOut = null;
 		try{
-			FileOutputStream fileOut = new FileOutputStream(
+			fileOut = new FileOutputStream(
 					   this.c.getFilesDir()+"/l.dat"); //your data file
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(this.listFileDet);
@@ -109,6 +113,8 @@ public class DownloadRequest extends SpiceRequest<String >{
 			out.close();
 	}catch(Exception e){
 		e.printStackTrace();
+	}finally{
+		try{fileOut.close();}catch(Exception e){}
 	}
 	}
     
@@ -225,6 +231,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    				totalSize = urlConnection.getContentLength();
 	    				
 	    				if(totalSize<500000){
+	    					urlConnection.disconnect();
 	    					throw new Exception(); //contenuto danneggiato o troppo piccolo
 	    				}
 	    				this.updateByte(id, totalSize);
@@ -336,6 +343,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    					 	}
 	    					 	vu = new BufferedInputStream(entityP.getContent());
 	    					 }else{
+	    					 	method2.abort();
 	    						 // Codes of 400 and up carry an error page, not the file.
 	    						 if (statusCode >= 400) {
 	    							 throw new Exception(); //risposta di errore
@@ -362,6 +370,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 							long downloadSpeed = 0;
 							long beginDownload = System.nanoTime();
 							
+							try{
 							while ((actual = vu.read(data)) != -1) {
 								if(!isCancelled()){                   	
 									downloaded += actual;
@@ -410,9 +419,11 @@ public class DownloadRequest extends SpiceRequest<String >{
 								}
 
 							}
+							}finally{
 							 vu.close();
 							 os.flush();
 			       			 os.close();
+							}
 	    		
 			             }
 	    	else{
@@ -447,6 +458,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    				totalSize = urlConnection.getContentLength();
 	    				
 	    				if(totalSize<500000){
+	    					urlConnection.disconnect();
 	    					throw new Exception(); //contenuto danneggiato o troppo piccolo
 	    				}
 	    				this.updateByte(id, totalSize);
@@ -547,6 +559,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    					 	}
 	    					 	vu = new BufferedInputStream(entityP.getContent());
 	    					 }else{
+	    					 	method2.abort();
 	    						 if (statusCode >= 400) {
 	    							 throw new Exception(); //risposta di errore
 	    			 		 }
@@ -570,6 +583,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 							long downloadSpeed = 0;
 							long beginDownload = System.nanoTime();
 							
+							try{
 							while ((actual = vu.read(data)) != -1) {
 								if(!isCancelled()){                   	
 									downloaded += actual;
@@ -607,9 +621,11 @@ public class DownloadRequest extends SpiceRequest<String >{
 								}
 
 							}
+							}finally{
 							 vu.close();
 							 os.flush();
 			       			 os.close();
+							}
 	    		}
 	    		
 	    		// A transfer ending under 98 percent counts as failed. The partial file stays on
@@ -637,8 +653,8 @@ public class DownloadRequest extends SpiceRequest<String >{
     
     /**
      * Sets the total size on the record with this id and rewrites l.dat. It reloads the file first
-     * so the rest of the list is saved as stored. With no matching id, the list is saved
-     * unchanged.
+     * so the rest of the list is saved as stored. With no matching id (as when l.dat could not be
+     * read), nothing is saved.
      */
     public synchronized void updateByte(long id,long byteFile){
 		
@@ -648,13 +664,13 @@ public class DownloadRequest extends SpiceRequest<String >{
 					FileDet tt = this.listFileDet.get(i);
 					if(tt.getId()==id){
 						tt.setByteFile(byteFile);
+						SaveObject();
 						break;
 					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-		SaveObject();
 	}
     
     

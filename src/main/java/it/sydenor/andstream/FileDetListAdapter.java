@@ -83,6 +83,9 @@ public class FileDetListAdapter extends ArrayAdapter<FileDet> {
         } else if (fdunit.getState() == FileDet.PAUSED) {
             //  Set Red to signal pause
             textViewBytes.setTextColor(Color.parseColor("#cc0000"));
+        } else {
+            //  Set Dark gray, as the connecting row below (a recycled row may hold another colour)
+            textViewBytes.setTextColor(Color.parseColor("#8B000000"));
         }
         //  Attach byte data
         textViewBytes.setText(textBytes);
@@ -115,8 +118,9 @@ public class FileDetListAdapter extends ArrayAdapter<FileDet> {
             textViewTimeElapsed.setText(getContext().getString(R.string.fixingfile));
             //  Set Yellow to signal fixing
             textViewBytes.setTextColor (Color.parseColor("#cccc00"));
-            // The fixing state colours only the bytes and the status, and leaves the file name
-            // colour as it is.
+            // The fixing state colours only the bytes and the status; the file name is dark gray,
+            // as while connecting.
+            textViewFileName.setTextColor (Color.parseColor("#8B000000"));
             textViewTimeElapsed.setTextColor (Color.parseColor("#cccc00"));
         } else {
             //  Set Dark gray to signal connecting

@@ -114,10 +114,11 @@ public class dFragment extends ListFragment{
 	 * rebuilt. A missing file or any read error leaves the current list unchanged.
 	 */
 	public void ReadObject() {
+		FileInputStream fis = null;
 		try{
 			String MainDirPath = Environment.getExternalStorageDirectory().toString()+"/AndStream/";
 			if(new File(c.getFilesDir() +"/l.dat").exists()){
-				FileInputStream fis = new FileInputStream(c.getFilesDir() +"/l.dat");
+				fis = new FileInputStream(c.getFilesDir() +"/l.dat");
 				
 		        ObjectInputStream ois = new ObjectInputStream(fis);
 		        
@@ -125,6 +126,8 @@ public class dFragment extends ListFragment{
 		        ois.close();
 		    }
 		}catch (Exception e) {
+		}finally{
+			try{fis.close();}catch(Exception e){}
 		}
 	   
 	    
@@ -135,9 +138,10 @@ public class dFragment extends ListFragment{
 	 * is.
 	 */
 	public void SaveObject() {
+		FileOutputStream fos = null;
 		try{
 			String MainDirPath = Environment.getExternalStorageDirectory().toString()+"/AndStream/";
-			FileOutputStream fos = new FileOutputStream(c.getFilesDir() +"/l.dat");
+			fos = new FileOutputStream(c.getFilesDir() +"/l.dat");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
         
 			oos.writeObject(listFileDet);
@@ -145,6 +149,8 @@ public class dFragment extends ListFragment{
         
 			oos.close();
 		}catch (Exception e) {
+		}finally{
+			try{fos.close();}catch(Exception e){}
 		}
 	}
 	
@@ -237,6 +243,8 @@ public class dFragment extends ListFragment{
 		 
 			try {
 				mCallback = (OnHeadlineSelectedListener) activity;
+				// The retained instance outlives its activity: the new one becomes the context.
+				c = activity;
 			} catch (ClassCastException e) {
 				throw new ClassCastException(activity.toString()
 						+ " must implement OnHeadlineSelectedListener");
@@ -247,7 +255,7 @@ public class dFragment extends ListFragment{
 	public void onCreate(Bundle guardaStato) {
 		super.onCreate(guardaStato);
 		// With the instance retained, onCreate runs once across configuration changes and the list
-		// and adapter survive. c stays the activity seen at first creation.
+		// and adapter survive. c is set again by onAttach for each new activity.
 		setRetainInstance(true);
 		c=getActivity();
 		// Static, so it holds the id of the most recently created instance.
@@ -474,8 +482,7 @@ public class dFragment extends ListFragment{
 					break;
 				}
 			}
-			// listViewDownload is not refreshed here. It uses the one stored by another update
-			// method, and if none has run, the resulting exception is caught.
+			listViewDownload = getListView();
 			int firstVisiblePosition = listViewDownload.getFirstVisiblePosition();
 			int lastVisiblePosition = listViewDownload.getLastVisiblePosition();
 			
