@@ -35,7 +35,8 @@ public class MyXbmcEditTextPreference extends EditTextPreference {
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 
-		super.onDialogClosed(positiveResult);
+		// false: the entered address is stored below only without spaces and not empty.
+		super.onDialogClosed(false);
 
 		// When the user selects "OK", persist the new value
 		if (positiveResult) {

@@ -48,7 +48,8 @@ public class MyXbmcPortEditTextPreference extends EditTextPreference {
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		// When the user selects "OK", persist the new value
-		super.onDialogClosed(positiveResult);
+		// false: the entered port is stored below only without spaces and not empty.
+		super.onDialogClosed(false);
 		
 		if (positiveResult) 
 		{
