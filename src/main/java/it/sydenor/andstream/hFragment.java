@@ -70,10 +70,11 @@ public class hFragment extends ListFragment{
     }
 	
 	public void ReadObject() {
+		FileInputStream fis = null;
 		try{
 			String MainDirPath = Environment.getExternalStorageDirectory().toString()+"/AndStream/";
 			if(new File(c.getFilesDir() +"/h.dat").exists()){
-				FileInputStream fis = new FileInputStream(c.getFilesDir() +"/h.dat");
+				fis = new FileInputStream(c.getFilesDir() +"/h.dat");
 				
 		        ObjectInputStream ois = new ObjectInputStream(fis);
 		        
@@ -85,27 +86,35 @@ public class hFragment extends ListFragment{
 		        ois.close();
 		    }
 		}catch (Exception e) {
+		}finally{
+			try{ if(fis!=null) fis.close(); }catch (Exception e) {}
 		}
 	   
 	    
 	}
 
 	public void SaveObject() {
+		FileOutputStream fos = null;
 		try{
 			String MainDirPath = Environment.getExternalStorageDirectory().toString()+"/AndStream/";
-			FileOutputStream fos = new FileOutputStream(c.getFilesDir() +"/h.dat");
+			fos = new FileOutputStream(c.getFilesDir() +"/h.dat");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			// the file keeps the oldest entry first; the list in memory is reversed back afterwards
 			if(order)
 	        	Collections.reverse(listHistoryDet);
         
-			oos.writeObject(listHistoryDet);
-			if(order)
-	        	Collections.reverse(listHistoryDet);
+			try{
+				oos.writeObject(listHistoryDet);
+			}finally{
+				if(order)
+		        	Collections.reverse(listHistoryDet);
+			}
 			oos.flush();
         
 			oos.close();
 		}catch (Exception e) {
+		}finally{
+			try{ if(fos!=null) fos.close(); }catch (Exception e) {}
 		}
 	}
 	
