@@ -138,6 +138,7 @@ public class hFragment extends ListFragment{
 				listHistoryDet.add(0, new HistoryDet(nome, url));
 			else
 				listHistoryDet.add(new HistoryDet(nome, url));
+			adapter.notifyDataSetChanged();
 			linearD.setVisibility(View.GONE);
 			SaveObject();
 		}

@@ -273,6 +273,7 @@ public class MainActivityTest {
 	@Test
 	public void grabsGoToHistory() throws Exception {
 		MainActivity a = open(new Intent());
+		shadowOf(a).clickMenuItem(R.id.menu_hist);
 		press(a, R.id.start);
 		assertEquals(a.getString(R.string.emptyUrl), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
@@ -281,6 +282,7 @@ public class MainActivityTest {
 		ShadowToast.reset();
 		a.onClickStart(base + "nothing.html", false);
 		assertEquals(a.getString(R.string.errorImposs), waitToast());
+		assertEquals(2, a.hF.getListView().getCount()); // the list on screen has both
 		a.finish();
 
 		a = open(new Intent());
