@@ -75,6 +75,9 @@ public class MainFragment extends Fragment {
 	private ArrayList<Link> arrayLink;
 
 	private ListView listViewLinks;
+	// showLinks' row tap and scroll handlers, set again on the list view a rotation re-creates
+	private AdapterView.OnItemClickListener linksClick;
+	private AbsListView.OnScrollListener linksScroll;
 	
 	Button btn_clearUrl;
 	
@@ -108,8 +111,8 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance survives configuration changes, so arrayLink, the adapter and the pending
-		// title requests keep their state across a rotation.
+		// The instance survives configuration changes, so arrayLink keeps its links across a
+		// rotation; onCreateView shows them on the new list view.
 		setRetainInstance(true);
 		c = getActivity();
 		myID = this.getId();
@@ -142,6 +145,13 @@ public class MainFragment extends Fragment {
 		frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
 
 		listViewLinks = (ListView) view.findViewById(R.id.listViewLinks);
+		if (arrayLink != null) {
+			// a new adapter, as the retained one was made on the activity before the rotation
+			adapter = new LinksAdapter(c, arrayLink);
+			listViewLinks.setAdapter(adapter);
+			listViewLinks.setOnItemClickListener(linksClick);
+			listViewLinks.setOnScrollListener(linksScroll);
+		}
 
 		// Records the layout's original bottom margin so that onAdLoaded can size from it.
 		bottomMpx = ((ViewGroup.MarginLayoutParams) listViewLinks.getLayoutParams()).bottomMargin;
@@ -302,6 +312,8 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// onCreate runs once for this retained fragment, while each new activity attaches here
+		c = activity;
 		// This makes sure that the container activity has implemented
 		// the callback interface. If not, it throws an exception
 		try {
@@ -437,7 +449,7 @@ public class MainFragment extends Fragment {
 		listViewLinks.setAdapter(adapter);
 
 		// Singolo Click
-		listViewLinks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listViewLinks.setOnItemClickListener(linksClick = new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -460,7 +472,7 @@ public class MainFragment extends Fragment {
 		});
 		
 		// Scroll listner
-		listViewLinks.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listViewLinks.setOnScrollListener(linksScroll = new AbsListView.OnScrollListener() {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -496,7 +508,7 @@ public class MainFragment extends Fragment {
 							lnk.isReq = true;
 							GetTitleRequest request = new GetTitleRequest(c,lnk);
 							// The position is both the cache key and the index the listener writes
-							// back to.
+							// back to in this list.
 							spiceManager2.execute(request, cont+"", -1L,
 									new TitleRequestListener(cont));
 						}
@@ -719,12 +731,14 @@ public class MainFragment extends Fragment {
 	}
 
 	/**
-	 * Writes one request's result into arrayLink at the position it was issued for.
+	 * Writes one request's result into the list of links it was issued for, at its position.
 	 */
 	public class TitleRequestListener implements PendingRequestListener<LReq>,
 			RequestProgressListener {
 
 		int cont;
+		// the list shown when the request was issued: a later grab's new list is left alone
+		ArrayList<Link> arrayLink = MainFragment.this.arrayLink;
 
 		public TitleRequestListener(int cont) {
 			this.cont = cont;

@@ -187,6 +187,8 @@ public class hFragment extends ListFragment{
 	@Override
 	public void onAttach(Activity activity) {
 			super.onAttach(activity);
+			// onCreate runs once for this retained fragment, while each new activity attaches here
+			c = activity;
 		 
 			try {
 				mCallback = (OnHeadlineSelectedListener) activity;

@@ -3,6 +3,7 @@ package it.sydenor.andstream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +219,65 @@ public class MainActivityTest {
 		}
 		assertEquals(3, links.getAdapter().getCount());
 		assertEquals(want, colours);
+	}
+
+	// J4: a second grab's rows get only their own results; a rotation keeps them, on the new activity
+	@Test
+	public void linksKeepTheirTitlesThroughAnotherGrabAndARotation() throws Exception {
+		final CountDownLatch go = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger(), served = new AtomicInteger();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				asked.incrementAndGet();
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+				}
+				byte[] b = ("<title>Old Clip</title> file: \"" + video + "\"").getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+				served.incrementAndGet();
+			}
+		});
+		slow.start();
+		String old = "http://127.0.0.1:" + slow.getAddress().getPort() + "/backin.net/";
+		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainFragment m = ctl.get().mainF;
+		m.showLinks(new HashSet<String>(Arrays.asList(old + "a.html", old + "b.html")));
+		for (int i = 0; i < 200 && asked.get() == 0; i++) {
+			step();
+		}
+		m.showLinks(new HashSet<String>(Arrays.asList(base + "backin.net/clip.html")));
+		ListView links = (ListView) m.getView().findViewById(R.id.listViewLinks);
+		for (int i = 0; i < 200 && !"Sample Clip".equals(title(links)); i++) {
+			step();
+		}
+		go.countDown();
+		for (int i = 0; i < 200 && served.get() < 2; i++) {
+			step();
+		}
+		for (int i = 0; i < 10; i++) {
+			step(); // the old results reach the main thread
+		}
+		assertEquals("Sample Clip", title(links));
+		slow.stop(0);
+
+		ctl.recreate();
+		assertSame(m, ctl.get().mainF);
+		links = (ListView) m.getView().findViewById(R.id.listViewLinks);
+		assertEquals(1, links.getAdapter().getCount());
+		assertEquals("Sample Clip", title(links));
+		assertSame(ctl.get(), links.getAdapter().getView(0, null, links).getContext());
+		assertSame(ctl.get(), ((HistoryDetListAdapter) ctl.get().hF.getListAdapter()).getContext());
+		links.performItemClick(null, 0, 0); // a tap copies the link
+		assertEquals(ctl.get().getString(R.string.linkcop), ShadowToast.getTextOfLatestToast());
+	}
+
+	static String title(ListView links) {
+		return links.getAdapter() == null ? null
+				: ((TextView) links.getAdapter().getView(0, null, links).findViewById(R.id.txtLink)).getText().toString();
 	}
 
 	// J5
