@@ -281,6 +281,10 @@ public class MainFragment extends Fragment {
 		});
 
 		// ADD BANNER AD
+		// the ad view of the view before a rotation is done with
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = (AdView) view.findViewById(R.id.ad);
 
 		adView.setAdListener(new AdListener() {
