@@ -295,6 +295,9 @@ public class dFragment extends ListFragment{
 			linearD.setVisibility(View.GONE);
 		}
 		
+		// the ad view of the view before a rotation is done with
+		if(adView != null)
+			adView.destroy();
 		adView = (AdView)v.findViewById(R.id.ad); 
 
         // The ad view is shown only once an ad has loaded.
