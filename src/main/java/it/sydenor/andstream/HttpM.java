@@ -955,7 +955,7 @@ public class HttpM {
             else if(myURLConnection.getResponseCode() == 401){return "AndStreamAuth";}
         }catch (SocketTimeoutException T) { return "SOCKET_TIMEOUT";
         }catch (ConnectException T) { return "SOCKET_TIMEOUT"; }
-        catch (Exception e) { }
+        catch (Exception e) { return "SOCKET_TIMEOUT"; }
         out = getOutputFromUrl(stream);
         return out;
     }
