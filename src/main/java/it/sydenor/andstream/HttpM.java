@@ -329,7 +329,6 @@ public class HttpM {
             boolean isIP = isIP(getHost(link)[0]);
             if(!isIP){
                 host = getHost(link)[0];
-                String port = getHost(link)[1];
                 laddr = host;
                 String newHost = lookup(host);
                 String newLink = link.replace(host, newHost);
@@ -375,7 +374,6 @@ public class HttpM {
             boolean isIP = isIP(getHost(link)[0]);
             if(!isIP){
                 host = getHost(link)[0];
-                String port = getHost(link)[1];
                 laddr = host;
                 String newHost = lookup(host);
                 String newLink = link.replace(host, newHost);
@@ -491,7 +489,6 @@ public class HttpM {
             boolean isIP = isIP(getHost(link)[0]);
             if(!isIP){
                 host = getHost(link)[0];
-                String port = getHost(link)[1];
                 laddr = host;
                 String newHost = lookup(host);
                 String newLink = link.replace(host, newHost);
@@ -671,10 +668,8 @@ public class HttpM {
             boolean isIP = isIP(getHost(link)[0]);
             if(!isIP){
                 host = getHost(link)[0];
-                String port = getHost(link)[1];
                 laddr = host;
-                String newHost = lookup(host);
-                String newLink = link.replace(host, newHost);
+                lookup(host);
             }
             URL u = new URL(myURL);
             myURLConnection = (HttpURLConnection) u.openConnection();
@@ -701,7 +696,6 @@ public class HttpM {
                 boolean isIP = isIP(getHost(link)[0]);
                 if(!isIP){
                     host = getHost(link)[0];
-                    String port = getHost(link)[1];
                     laddr = host;
                     String newHost = lookup(host);
                     String newLink = link.replace(host, newHost);
@@ -763,7 +757,6 @@ public class HttpM {
             boolean isIP = isIP(getHost(link)[0]);
             if(!isIP){
                 host = getHost(link)[0];
-                String port = getHost(link)[1];
                 String newHost = lookup(host);
                 laddr = newHost;
                 String newLink = link.replace(host, newHost);
@@ -894,7 +887,6 @@ public class HttpM {
             boolean isIP = isIP(getHost(link)[0]);
             if(!isIP){
                 host = getHost(link)[0];
-                String port = getHost(link)[1];
                 String newHost = lookup(host);
                 laddr = newHost;
                 String newLink = link.replace(host, newHost);
