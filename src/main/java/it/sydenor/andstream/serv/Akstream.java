@@ -25,7 +25,7 @@ public class Akstream extends Serv {
 			url = "";
 			
 			//STEP4: CHECK IF FILE OUTPUT URL IS ONLINE AND FINISH	
-			if(!c.isFileOnline(url)) throw new Exception();
+			if(!http.isFileOnline(url)) throw new Exception();
 			HttpM.getHost(url);
 			return 1;
 			//THE END

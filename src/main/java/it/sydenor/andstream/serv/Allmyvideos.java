@@ -31,7 +31,7 @@ public class Allmyvideos extends Serv {
 
 			// 1. ######## PAGA A+ ########
 			ORIG_URL = url_page;
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 			// The timeout and missing-file checks run before the fallback throw, so they can still
 			// return -3 or -1.
@@ -70,7 +70,7 @@ public class Allmyvideos extends Serv {
 			nameValuePairs.add(new BasicNameValuePair("method_free", "1"));
 
 			// POST REQ
-			String b_page = c.PostReq(url_page, nameValuePairs);
+			String b_page = http.PostReq(url_page, nameValuePairs);
 
 			if (b_page.contains("No such file with this filename")
 					|| b_page.contains("Removed for Copyright Infringement"))
@@ -83,7 +83,7 @@ public class Allmyvideos extends Serv {
 
 
 			// CHECK IF FILE ONLINE and finish
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

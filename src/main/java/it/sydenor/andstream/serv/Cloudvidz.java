@@ -28,7 +28,7 @@ public class Cloudvidz extends Serv {
 			
 			// 1. ######## PAGA A+ ########
 			ORIG_URL = url_page;
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 			if (a_page.equals("SOCKET_TIMEOUT"))
 				return -3;
@@ -73,7 +73,7 @@ public class Cloudvidz extends Serv {
 			// POST REQ
 			// QUERY SUL ENDPOINT
 			// RISULTATO IN B_PAGE
-			String b_page = c.PostReq(url_page, nameValuePairs);
+			String b_page = http.PostReq(url_page, nameValuePairs);
 
 			// 3. ######## SECONDA PAGINA POST ########
 
@@ -96,20 +96,20 @@ public class Cloudvidz extends Serv {
 			nameValuePairs2.add(new BasicNameValuePair("down_script", down_script));
 
 			// Both posts go to the same page URL; only op and the fields differ.
-			String v_page = c.PostReq(url_page, nameValuePairs2);
+			String v_page = http.PostReq(url_page, nameValuePairs2);
 
 			// 4. ######## ESTRAI VERSO JS CRIPTATO ########
 			String jsCode = v_page.split("<script type='text/javascript'>eval")[1]
 					.split("</script>")[0];
 
 			// Estraggo FileParam
-			String flvPlain = c.getPlainJs(jsCode);
+			String flvPlain = http.getPlainJs(jsCode);
 			// The stream URL is the file:"..." value of the unpacked script. If that value is
 			// absent, the split throws.
 			url = flvPlain.split("file:\"")[1].split("\"")[0];
 
 			// CHECK IF FILE ONLINE and finish
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

@@ -27,7 +27,7 @@ public class DeltaBit extends Serv{
 			ORIG_URL = url_page;
 	
 			// 1. ######## PAGA A+ ########
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 		
 			// An exact match on the timeout sentinel returns -3. Any other page goes to testR,
@@ -70,19 +70,19 @@ public class DeltaBit extends Serv{
 			// POST REQ
 			// QUERY SUL ENDPOINT
 			// RISULTATO IN B_PAGE
-			String b_page = c.PostReq(url_page, nameValuePairs);
+			String b_page = http.PostReq(url_page, nameValuePairs);
 
 			//STEP4: CHECK IF FILE OUTPUT URL IS ONLINE AND FINISH	
 
 			url = b_page.split("var file_link = '")[1].split("'")[0];
 
-			if(!c.isFileOnline(url)) throw new Exception();
+			if(!http.isFileOnline(url)) throw new Exception();
 			HttpM.getHost(url);
 			return 1;
 			//THE END
 		} 
 		catch (Exception e) {
-			// Catches the unconditional throw as well as anything thrown by c.GetReq.
+			// Catches the unconditional throw as well as anything thrown by http.GetReq.
 			return testR("deltabit");
 			}
 	}

@@ -37,7 +37,7 @@ public class Divxstage extends Serv {
 
 			// 1. ######## PAGA A+ ########
 			ORIG_URL = urlForHunt;
-			String a_page = c.GetReq(urlForHunt);
+			String a_page = http.GetReq(urlForHunt);
 
 			if (a_page.equals("SOCKET_TIMEOUT"))
 				return -3;
@@ -55,8 +55,8 @@ public class Divxstage extends Serv {
 					+ cid + "&key=" + key + "&cid2=undefined&cid3=google%2Eit";
 			// The stream URL comes from the player API reply, and the title comes from the mobile
 			// page.
-			String b_page = c.GetReq(openApi);
-			String c_page = c.GetReq("http://www.divxstage.eu/mobile/?id="
+			String b_page = http.GetReq(openApi);
+			String c_page = http.GetReq("http://www.divxstage.eu/mobile/?id="
 					+ id);
 			title = c_page.split(".flv\">")[1].split("</a>")[0];
 			title = title + ".flv";
@@ -66,7 +66,7 @@ public class Divxstage extends Serv {
 			url = b_page.split("url=")[1].split("&")[0].replace("&amp;", "&");
 
 			// CHECK IF FILE ONLINE and finish
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

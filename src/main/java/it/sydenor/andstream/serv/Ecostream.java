@@ -28,7 +28,7 @@ public class Ecostream extends Serv {
 			ORIG_URL = url_page;
 			// 1. ######## PAGA A+ ########
 			ORIG_URL = url_page;
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 			if (a_page.equals("SOCKET_TIMEOUT"))
 				return -3;
@@ -56,15 +56,15 @@ public class Ecostream extends Serv {
 
 			// POST REQ
 			// QUERY SUL ENDPOINT
-			c.SetHeader("X-Requested-With", "XMLHttpRequest");
-			String b_page = c.PostReq("http://www.ecostream.tv/" + "xhr/video/vodio",
+			http.SetHeader("X-Requested-With", "XMLHttpRequest");
+			String b_page = http.PostReq("http://www.ecostream.tv/" + "xhr/video/vodio",
 					nameValuePairs);
 
 			url = "http://www.ecostream.tv" + b_page.split("\"url\":\"")[1].split("\"")[0];
 			url=url.replace("&amp;", "&");
 			
 			// CHECK IF FILE ONLINE and finish
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

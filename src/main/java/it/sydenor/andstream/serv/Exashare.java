@@ -26,7 +26,7 @@ public class Exashare extends Serv {
 
 			// 1. ######## PAGA A+ ########
 			ORIG_URL = url_page;
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 			if (a_page.equals("SOCKET_TIMEOUT"))
 				return -3;
@@ -43,7 +43,7 @@ public class Exashare extends Serv {
 			url = a_page.split("file: \"")[1].split("\"")[0];
 			
 			// 4. ######## CHECK IF DIRECT LINK IS ONLINE ########
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

@@ -38,7 +38,7 @@ public class Fastvideo extends Serv {
 			// extraction disabled: always fall back to testR
 			if (true) throw new Exception();
 
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 			if (a_page.equals("SOCKET_TIMEOUT"))
 				return -3;
@@ -80,8 +80,8 @@ public class Fastvideo extends Serv {
 			// POST REQ
 			// QUERY SUL ENDPOINT
 			// RISULTATO IN B_PAGE
-			c.SetHeader("Referer", url_page);
-			String b_page = c.PostReq(url_page, nameValuePairs);
+			http.SetHeader("Referer", url_page);
+			String b_page = http.PostReq(url_page, nameValuePairs);
 
 			// 3. ######## ESTRAI VERSO JS CRIPTATO ########
 			String jsCode = b_page
@@ -89,11 +89,11 @@ public class Fastvideo extends Serv {
 					.split("</script>")[0];
 
 			// Estraggo FileParam
-			String flvPlain = c.getPlainJs(jsCode);
+			String flvPlain = http.getPlainJs(jsCode);
 			url = "http" + flvPlain.split("file:\"http")[1].split("\"")[0];
 
 			// CHECK IF FILE ONLINE AND FINISH
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

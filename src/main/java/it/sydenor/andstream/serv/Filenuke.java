@@ -29,7 +29,7 @@ public class Filenuke extends Serv {
 			
 			// 1. ######## PAGA A+ ########
 			ORIG_URL = url_page;
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 			if (a_page.equals("SOCKET_TIMEOUT"))
 				return -3;
@@ -70,7 +70,7 @@ public class Filenuke extends Serv {
 			// QUERY SUL ENDPOINT
 			// RISULTATO IN a_page 
 			// NB: posso riusare a_page
-			a_page = c.PostReq(url_page, nameValuePairs);
+			a_page = http.PostReq(url_page, nameValuePairs);
 
 			// 3. ######## ESTRAI VERSO JS CRIPTATO ########
 			String jsCode = a_page.split("<div id=\"player_code\">")[1]
@@ -80,7 +80,7 @@ public class Filenuke extends Serv {
 			
 	
 			// Estraggo FileParam
-			String flvPlain = c.getPlainJs(jsCode);
+			String flvPlain = http.getPlainJs(jsCode);
 			// The post reply is cut between the player_code and download-col3 divs before
 			// unpacking. Two layouts are accepted: a 'file',' parameter, or else a src value with
 			// no space before value.
@@ -91,7 +91,7 @@ public class Filenuke extends Serv {
 			
 			
 			// 4. ######## CHECK IF DIRECT LINK IS ONLINE ########
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

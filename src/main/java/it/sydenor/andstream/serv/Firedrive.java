@@ -45,7 +45,7 @@ public class Firedrive extends Serv {
 
 			// 1. ######## PAGA A+ ########
 			ORIG_URL = url_page;
-			String a_page = c.GetReq(url_page);
+			String a_page = http.GetReq(url_page);
 
 			if (a_page.equals("SOCKET_TIMEOUT"))
 				return -3;
@@ -76,7 +76,7 @@ public class Firedrive extends Serv {
 			nameValuePairs.add(new BasicNameValuePair("confirm", confirm));
 
 			// from now, a_page holds the POST response
-			a_page = c.PostReq(url_page, nameValuePairs);
+			a_page = http.PostReq(url_page, nameValuePairs);
 
 			if (a_page.contains("file: '")) {
 				url = a_page.split("file: '")[1].split("'")[0];
@@ -98,7 +98,7 @@ public class Firedrive extends Serv {
 			url = url.replace("&amp;", "&");
 
 			// 4. ######## CHECK IF DIRECT LINK IS ONLINE ########
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			HttpM.getHost(url);
 			return 1;

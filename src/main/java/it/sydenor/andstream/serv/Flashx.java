@@ -27,7 +27,7 @@ public class Flashx extends Serv {
 		try {
 
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			// GetReq reports a timeout by returning this exact string, so it is checked before any
 			// page parsing. Success stays at 1.
 			if (page.equals("SOCKET_TIMEOUT")) {
@@ -42,22 +42,22 @@ public class Flashx extends Serv {
 				// Takes the first play.flashx.tv address in the page, up to the next double quote.
 				link = "http://play.flashx.tv"
 						+ page.split("http://play.flashx.tv")[1].split("\"")[0];
-				page = c.GetReq(link);
+				page = http.GetReq(link);
 				String hash=page.split("name=\"hash\" type=\"hidden\" value=\"")[1].split("\"")[0];
 				String sechash=page.split("name=\"sechash\" type=\"hidden\" value=\"")[1].split("\"")[0];
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("hash", hash));
 				nameValuePairs.add(new BasicNameValuePair("sechash", sechash));
 				// Posts back the two hidden form values read from the player page.
-				page = c.PostReq("http://play.flashx.tv/player/player.php", nameValuePairs);
+				page = http.PostReq("http://play.flashx.tv/player/player.php", nameValuePairs);
 				
 				link = page.split("config=")[1].split("\"")[0];
-				page = c.GetReq(link);
+				page = http.GetReq(link);
 				
 				// Escaped ampersands are restored before the URL is checked.
 				url=page.split("<file>")[1].split("</file>")[0].replace("&amp;", "&");
 				
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

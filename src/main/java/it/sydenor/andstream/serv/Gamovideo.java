@@ -23,7 +23,7 @@ public class Gamovideo extends Serv {
 				throw new Exception();
 
 			url = "";
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			else
 				HttpM.getHost(url);

@@ -31,7 +31,7 @@ public class Gorillavid extends Serv {
 			}
 
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT"))
 				errCode = -3;
 			else if (page.contains("File Not Found")
@@ -59,7 +59,7 @@ public class Gorillavid extends Serv {
 					// Blocks the calling thread for 6 seconds before posting.
 					Thread.sleep(6000);
 					// Posts to the normalised link, not the embed form.
-					page = c.PostReq(link, nameValuePairs);
+					page = http.PostReq(link, nameValuePairs);
 					url = page.split("file: \"")[1].split("\"")[0];
 				} else {
 					title = page.split("<span class=\"t\" style=\"z-index: 10000;\">")[1]
@@ -67,7 +67,7 @@ public class Gorillavid extends Serv {
 					title += ".mp4";
 					url = page.split("file: \"")[1].split("\"")[0];
 				}
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

@@ -21,7 +21,7 @@ public class Hellsmedia extends Serv {
 
 		try {
 
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("Video not found!")
@@ -36,17 +36,17 @@ public class Hellsmedia extends Serv {
 				String param1=link.split("player/")[1].split("/")[0];
 				String param2=link.split("player/")[1].split("/")[1];
 				String param3=link.split("player/")[1].split("/")[2];
-				page = c.GetReq("http://hellsmedia.com/js/v.js/" + param1 + "/" + param2 + "/" + param3);
+				page = http.GetReq("http://hellsmedia.com/js/v.js/" + param1 + "/" + param2 + "/" + param3);
 				link = page.split("'playlistfile': '")[1].split("'")[0];
-				page = c.GetReq(link);
+				page = http.GetReq(link);
 
 				url=page.split("<jwplayer:file>")[1].split("</jwplayer:file>")[0]+"?start=0";
 
 				// The URL checked and kept is the one getLastRedirect returns for the "?start=0"
 				// address.
-				url=c.getLastRedirect(url);
+				url=http.getLastRedirect(url);
 
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

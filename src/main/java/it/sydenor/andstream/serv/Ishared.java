@@ -18,7 +18,7 @@ public class Ishared extends Serv {
 		int errCode = 1;
 		try {
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("Choose file from your computer")
@@ -32,7 +32,7 @@ public class Ishared extends Serv {
 				// The stream address is read from the page's "xxxx" script variable.
 				url = page.split("var xxxx = \"")[1].split("\"")[0];
 				
-				if (!c.isFileOnline(url)) {
+				if (!http.isFileOnline(url)) {
 					throw new Exception();
 				} else
 					HttpM.getHost(url);

@@ -22,7 +22,7 @@ public class Junkyvideo extends Serv {
 				throw new Exception();
 
 			url = "";
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			else
 				HttpM.getHost(url);

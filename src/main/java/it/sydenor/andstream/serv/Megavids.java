@@ -21,7 +21,7 @@ public class Megavids extends Serv {
 		try {
 
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("<b>File Not Found</b>")
@@ -41,7 +41,7 @@ public class Megavids extends Serv {
 				nameValuePairs.add(new BasicNameValuePair("method_free", ""));
 				nameValuePairs
 						.add(new BasicNameValuePair("method_premium", ""));
-				page = c.PostReq(link, nameValuePairs);
+				page = http.PostReq(link, nameValuePairs);
 				// The title is taken from the first h3 of the posted result, not from the first
 				// page.
 				title = page.split("<h3>")[1].split("</h3>")[0];
@@ -50,11 +50,11 @@ public class Megavids extends Serv {
 				page = page.split("<div id=\"player_code\"><script type='text/javascript'>eval")[1]
 						.split("</script>")[0];
 
-				page = c.getPlainJs(page);
+				page = http.getPlainJs(page);
 				// The marker has no space before "value", matching the unpacked script text.
 				url = page.split("name=\"src\"value=\"")[1].split("\"")[0];
 
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

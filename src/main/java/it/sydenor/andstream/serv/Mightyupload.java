@@ -21,7 +21,7 @@ public class Mightyupload extends Serv {
 		try {
 
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("<b>File Not Found</b>")
@@ -52,7 +52,7 @@ public class Mightyupload extends Serv {
 				nameValuePairs.add(new BasicNameValuePair("method_premium",
 						method_premium));
 
-				page = c.PostReq(link, nameValuePairs);
+				page = http.PostReq(link, nameValuePairs);
 
 				// The parenthesis is escaped because split takes a regular expression.
 				title = page.split("file_name = escape\\('")[1].split("'")[0];
@@ -61,7 +61,7 @@ public class Mightyupload extends Serv {
 				// Title and URL both come from the posted result, not the first page.
 				url = page.split("file_link = '")[1].split("'")[0];
 
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

@@ -12,7 +12,7 @@ public class Moevideo extends Serv {
 		int errCode = 1;
 		try {
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("File Not Found")

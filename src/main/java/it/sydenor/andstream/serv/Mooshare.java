@@ -21,7 +21,7 @@ public class Mooshare extends Serv {
 		try {
 
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("Video Not Found or Deleted")
@@ -49,7 +49,7 @@ public class Mooshare extends Serv {
 				// Blocks the calling thread for 5 seconds before posting.
 				Thread.sleep(5000);
 
-				page = c.PostReq(link, nameValuePairs);
+				page = http.PostReq(link, nameValuePairs);
 
 				// A "streamer" entry means an RTMP source. The URL then becomes one string of
 				// server, tcUrl and an "mp4:" playpath instead of a plain file link.
@@ -66,7 +66,7 @@ public class Mooshare extends Serv {
 
 				}
 
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

@@ -21,7 +21,7 @@ public class MovReel extends Serv {
 		try {
 
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("<b>File Not Found</b>")
@@ -45,13 +45,13 @@ public class MovReel extends Serv {
 						.add(new BasicNameValuePair("method_premium", ""));
 				// Unlike the similar forms elsewhere, this one also sends down_script=1.
 				nameValuePairs.add(new BasicNameValuePair("down_script", "1"));
-				page = c.PostReq(link, nameValuePairs);
+				page = http.PostReq(link, nameValuePairs);
 				// Takes the href of the anchor that precedes ">Download Link" inside the player
 				// block. A missing marker throws into testR.
 				url = page.split("<div id=\"player_code\">")[1]
 						.split("\">Download Link")[0].split("<a href=\"")[1];
 
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

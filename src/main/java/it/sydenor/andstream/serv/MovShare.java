@@ -35,7 +35,7 @@ public class MovShare extends Serv {
 			}
 
 			ORIG_URL = link;
-			page = c.GetReq(link);
+			page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("This file no longer exists")
@@ -43,7 +43,7 @@ public class MovShare extends Serv {
 				errCode = -1;
 			} else {
 
-				page = c.GetReq("http://www.movshare.net/mobile/ajax.php?videoId="
+				page = http.GetReq("http://www.movshare.net/mobile/ajax.php?videoId="
 						+ id);
 				if (page.contains("\"error\":\"yes\"")
 						|| page.contains("AndStream404Error")) {
@@ -54,7 +54,7 @@ public class MovShare extends Serv {
 					url = "http://www.movshare.net/mobile/"
 							+ page.split("\"download\":\"")[1].split("\"")[0];
 
-					if (!c.isFileOnline(url))
+					if (!http.isFileOnline(url))
 						throw new Exception();
 					else
 						HttpM.getHost(url);

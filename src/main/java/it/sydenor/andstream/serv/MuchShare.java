@@ -20,7 +20,7 @@ public class MuchShare extends Serv {
 		int errCode = 1;
 		try {
 			ORIG_URL = link;
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			if (page.equals("SOCKET_TIMEOUT")) {
 				errCode = -3;
 			} else if (page.contains("File Not Found")
@@ -49,7 +49,7 @@ public class MuchShare extends Serv {
 				nameValuePairs.add(new BasicNameValuePair("method_free",
 						method_free));
 
-				page = c.PostReq(link, nameValuePairs);
+				page = http.PostReq(link, nameValuePairs);
 				// Note that split takes a regular expression, so each dot in this marker matches
 				// any character.
 				String server = page.split("//7.6.5.")[1].split("/")[0];
@@ -76,7 +76,7 @@ public class MuchShare extends Serv {
 				// With no "previewImage" token, url stays empty.
 				url = l1;
 
-				if (!c.isFileOnline(url))
+				if (!http.isFileOnline(url))
 					throw new Exception();
 				else
 					HttpM.getHost(url);

@@ -21,7 +21,7 @@ public class Mystream extends Serv {
 				throw new Exception();
 
 			url = "";
-			if (!c.isFileOnline(url))
+			if (!http.isFileOnline(url))
 				throw new Exception();
 			else
 				HttpM.getHost(url);

@@ -29,7 +29,7 @@ public class NovaMov extends Serv {
 
             this.ORIG_URL = data;
 
-            String Response = c.GetReq(data);
+            String Response = http.GetReq(data);
 
             if(Response.equals("SOCKET_TIMEOUT")) {
                 return -3;
@@ -46,12 +46,12 @@ public class NovaMov extends Serv {
                 String file_key = Response.split("flashvars.filekey=\"")[1].split("\"")[0];
                 String link = "http://www.novamov.com/api/player.api.php?file="+file+"&numOfErrors=0&user=undefined&pass=undefined&cid="+Response.split("flashvars.cid=\"")[1].split("\"")[0]+"&key="+file_key+"&cid2=undefined&cid3=google%2Eit";
 
-                String Response2 = c.GetReq(link);
+                String Response2 = http.GetReq(link);
 
                 this.title  = this.title+".flv";
                 // Only &amp;, %3A and %2F are undone; other escapes stay in the URL.
                 this.url = Response2.split("url=")[1].split("&")[0].replace("&amp;","&").replace("%3A",":").replace("%2F","/");
-                if(!c.isFileOnline(url))throw new Exception();
+                if(!http.isFileOnline(url))throw new Exception();
                 HttpM.getHost(url);
             }
             return 1;

@@ -25,7 +25,7 @@ public class NovaMovMe extends Serv {
 
             this.ORIG_URL = data;
 
-            String Response = c.GetReq(data);
+            String Response = http.GetReq(data);
 
             if(Response.equals("SOCKET_TIMEOUT")) {
                 return -3;
@@ -41,14 +41,14 @@ public class NovaMovMe extends Serv {
                 // stream URL come from the response to this POST.
                 pairs.add(new BasicNameValuePair("videoplayer","go"));
 
-                String Response2 = c.PostReq(data,pairs);
+                String Response2 = http.PostReq(data,pairs);
 
                 // The title is the meta title without its "Watch " prefix. A missing marker throws
                 // and goes to the fallback.
                 this.title = Response2.split("<meta name=\"title\" content=\"Watch ")[1].split("\"")[0];
                 this.title  = this.title + ".mp4";
                 this.url = Response2.split("file: \"")[1].split("\"")[0].replace("&amp;","&").replace("%3A",":").replace("%2F","/");
-                if(!c.isFileOnline(url))throw new Exception();
+                if(!http.isFileOnline(url))throw new Exception();
                 HttpM.getHost(url);
             }
             return 1;

@@ -34,14 +34,14 @@ public class NowvideoAg extends Serv {
 
                 this.ORIG_URL = "http://www.nowvideo.ag/mobile/#/videos/"+id;
 
-                Response = c.GetReq("http://www.nowvideo.ag/mobile/#/videos/"+id);
+                Response = http.GetReq("http://www.nowvideo.ag/mobile/#/videos/"+id);
             }
             else{
                 id = data.split("#/videos/")[1];
 
                 this.ORIG_URL = data;
 
-                Response = c.GetReq(data);
+                Response = http.GetReq(data);
             }
 
 
@@ -51,7 +51,7 @@ public class NowvideoAg extends Serv {
             if (Response.contains("This file no longer exists on our servers") || Response.contains("AndStream404Error")){
                 return -1;
             }else{
-                String ResponseJson = c.GetReq("http://www.nowvideo.ag/mobile/ajax.php?videoId="+id);
+                String ResponseJson = http.GetReq("http://www.nowvideo.ag/mobile/ajax.php?videoId="+id);
 
                 if(ResponseJson.contains("\"error\":\"yes\"") || ResponseJson.contains("AndStream404Error")){
                     return -1;
@@ -66,12 +66,12 @@ public class NowvideoAg extends Serv {
                 // it; an empty one keeps the unredirected URL.
                 this.url = "http://www.nowvideo.ag/mobile/"+ResponseJson.split("\"download\":\"")[1].split("\"")[0];
                 this.url = this.url.replace("&amp;","&");
-                String URL_Test = c.Get302(url);
+                String URL_Test = http.Get302(url);
 
                 if(!URL_Test.equals("")){
                     this.url = URL_Test;
                 }
-                if(!c.isFileOnline(url))throw new Exception();
+                if(!http.isFileOnline(url))throw new Exception();
 
                 HttpM.getHost(url);
             }

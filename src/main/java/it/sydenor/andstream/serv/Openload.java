@@ -21,7 +21,7 @@ public class Openload extends Serv {
 
             this.url = "";
 
-            if(!c.isFileOnline(url))throw new Exception();
+            if(!http.isFileOnline(url))throw new Exception();
 
             HttpM.getHost(url);
 

@@ -21,7 +21,7 @@ public class Primeshare extends Serv {
 
             this.url = "";
 
-            if(!c.isFileOnline(url))throw new Exception();
+            if(!http.isFileOnline(url))throw new Exception();
 
             HttpM.getHost(url);
 

@@ -35,7 +35,7 @@ public class Putlocker extends Serv {
 
             this.ORIG_URL = data;
 
-            String Response = c.GetReq(data);
+            String Response = http.GetReq(data);
 
             if(Response.equals("SOCKET_TIMEOUT")) {
                 return -3;
@@ -53,12 +53,12 @@ public class Putlocker extends Serv {
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                 pairs.add(new BasicNameValuePair("confirm",confirm));
 
-                String Response2 = c.PostReq(data,pairs);
+                String Response2 = http.PostReq(data,pairs);
 
                 // The stream URL is the first quoted $.post argument after getVideoUrl.
                 this.url = Response2.split("getVideoUrl")[1].split("\\$.post\\('")[1].split("'")[0].replace("&amp;","&");
 
-                if(!c.isFileOnline(url))throw new Exception();
+                if(!http.isFileOnline(url))throw new Exception();
 
                 HttpM.getHost(url);
             }

@@ -32,7 +32,7 @@ public class Putlocker_backup extends Serv {
 
             this.ORIG_URL = data;
 
-            String Response = c.GetReq(data);
+            String Response = http.GetReq(data);
 
             if(Response.equals("SOCKET_TIMEOUT"))return -3;
             else if(Response.contains("<title>Store Files Easily on PutLocker</title>"))return -1;
@@ -50,15 +50,15 @@ public class Putlocker_backup extends Serv {
                 pairs.add(new BasicNameValuePair("hash",hash));
                 pairs.add(new BasicNameValuePair("confirm","Continue as Free User"));
 
-                String Response2 = c.PostReq(data,pairs);
+                String Response2 = http.PostReq(data,pairs);
 
                 // The relative get_file.php path becomes absolute; that reply carries the stream
                 // URL in url="...".
                 Response2 = "http://www.putlocker.com/get_file.php"+Response2.split("/get_file.php")[1].split("'")[0];
 
-                this.url = c.GetReq(Response2).split("url=\"")[1].split("\"")[0].replace("&amp;","&");
+                this.url = http.GetReq(Response2).split("url=\"")[1].split("\"")[0].replace("&amp;","&");
 
-                if(!c.isFileOnline(url))throw new Exception();
+                if(!http.isFileOnline(url))throw new Exception();
 
                 HttpM.getHost(url);
             }

@@ -19,7 +19,7 @@ public class Rapidvideo extends Serv {
 
             this.ORIG_URL = data;
 
-            String Response = c.GetReq(data);
+            String Response = http.GetReq(data);
 
             if(Response.contains("File Not Found") || Response.contains("AndStream404Error")){
                 return -1;

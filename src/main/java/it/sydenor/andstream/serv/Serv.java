@@ -19,7 +19,7 @@ import okhttp3.HttpUrl;
 
 public class Serv {
 	
-	HttpM http, c;
+	HttpM http;
 	
 	String url;
 	String title; 
@@ -34,7 +34,7 @@ public class Serv {
 	String captchaArgs;
 
 	public Serv(){
-		c = http = new HttpM();
+		http = new HttpM();
 	}
 	
 	public Serv(Context ctx){
@@ -58,7 +58,7 @@ public class Serv {
 		       return cookies != null ? cookies : new ArrayList<Cookie>();
 		    }
 		};
-		c = http = new HttpM(ctx,cookieJar);
+		http = new HttpM(ctx,cookieJar);
 	}
 	
 	public String getCaptcha(){

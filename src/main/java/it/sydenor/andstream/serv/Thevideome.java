@@ -39,7 +39,7 @@ public class Thevideome extends Serv {
 			
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -78,7 +78,7 @@ public class Thevideome extends Serv {
 				// Blocks the calling thread for 5 s. An interrupt also lands in the catch.
 				Thread.sleep(5000);
 				
-				String ret_url = c.PostReq(link, params);
+				String ret_url = http.PostReq(link, params);
 
 				String furl = ret_url.split("file: \"")[1].split("\"")[0];
 				
@@ -86,7 +86,7 @@ public class Thevideome extends Serv {
 				// unchecked link.
 				url = furl;
 				
-				if (!c.isFileOnline(furl))
+				if (!http.isFileOnline(furl))
 					throw new Exception();
 				
 				HttpM.getHost(furl);

@@ -28,7 +28,7 @@ public class TopVideo extends Serv {
 		try {
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -68,18 +68,18 @@ public class TopVideo extends Serv {
 
 				params.add(new BasicNameValuePair("imhuman", "Proceed to video"));
 
-				c.SetRef(link);
+				http.SetRef(link);
 
 				// Takes the text from the first eval script to the next closing script tag.
 				// Without that marker, [1] throws and the code falls back to testR.
-				String eval_value = c.PostReq(post_url, params).split("<script type='text/javascript'>eval")[1].split("</script>")[0];
+				String eval_value = http.PostReq(post_url, params).split("<script type='text/javascript'>eval")[1].split("</script>")[0];
 
 				// After getPlainJs, the first file:"..." value is the stream URL.
-				String furl = c.getPlainJs(eval_value).split("file:\"")[1].split("\"")[0];
+				String furl = http.getPlainJs(eval_value).split("file:\"")[1].split("\"")[0];
 
 				url = furl;
 				
-				if (!c.isFileOnline(furl))
+				if (!http.isFileOnline(furl))
 					throw new Exception();
 				
 				HttpM.getHost(furl);

@@ -26,7 +26,7 @@ public class TopVideoCc extends Serv {
 			// Assigned only once, so ORIG_URL is always the link as given.
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -64,19 +64,19 @@ public class TopVideoCc extends Serv {
 
 				params.add(new BasicNameValuePair("imhuman", "Proceed to video"));
 
-				c.SetRef(link);
+				http.SetRef(link);
 
 				// Takes the text between the first eval script opening and the next closing script
 				// tag.
-				String eval_value = c.PostReq(post_url, params).split("<script type='text/javascript'>eval")[1].split("</script>")[0];
+				String eval_value = http.PostReq(post_url, params).split("<script type='text/javascript'>eval")[1].split("</script>")[0];
 
 				// The quote after file: ends the URL. A reply without file:" throws and falls
 				// back.
-				String furl = c.getPlainJs(eval_value).split("file:\"")[1].split("\"")[0];
+				String furl = http.getPlainJs(eval_value).split("file:\"")[1].split("\"")[0];
 				
 				url = furl;
 				
-				if (!c.isFileOnline(furl))
+				if (!http.isFileOnline(furl))
 					throw new Exception();
 				
 				HttpM.getHost(furl);

@@ -27,7 +27,7 @@ public class Tumitv extends Serv {
 			
 			url = furl;
 			
-			if (!c.isFileOnline(furl))
+			if (!http.isFileOnline(furl))
 				throw new Exception();
 			
 			HttpM.getHost(furl);

@@ -26,7 +26,7 @@ public class UploadC extends Serv {
 		try {
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -64,7 +64,7 @@ public class UploadC extends Serv {
 				
 				// The reply comes in two shapes. A direct 'file','...' pair is tried first, then a
 				// packed player script.
-				String tmp = c.PostReq(link, params);
+				String tmp = http.PostReq(link, params);
 				
 				if (tmp.contains("'file','"))
 					furl = tmp.split("'file','")[1].split("'")[0];
@@ -75,13 +75,13 @@ public class UploadC extends Serv {
 					
 					// The marker has no space before value. It must match the unpacked text
 					// exactly as written.
-					furl = c.getPlainJs(eval_value).split("name=\"src\"value=\"")[1].split("\"")[0];
+					furl = http.getPlainJs(eval_value).split("name=\"src\"value=\"")[1].split("\"")[0];
 				
 				}
 				
 				url = furl;
 				
-				if (!c.isFileOnline(furl))
+				if (!http.isFileOnline(furl))
 					throw new Exception();
 				
 				HttpM.getHost(furl);

@@ -27,7 +27,7 @@ public class VidBull extends Serv {
 		try {
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 
 			// A page equal to "SOCKET_TIMEOUT" contains none of these markers, so it still reaches
 			// the -3 branch.
@@ -60,7 +60,7 @@ public class VidBull extends Serv {
 				// Blocks the calling thread for 3 s before the post.
 				Thread.sleep(3000);
 
-				String tmp = c.PostReq(link, params);
+				String tmp = http.PostReq(link, params);
 
 				// The post reply gets its own removal check, which also yields -1.
 				if (tmp.contains("No such file")|| tmp.contains("File Not Found") || tmp.contains("AndStream404Error"))
@@ -75,13 +75,13 @@ public class VidBull extends Serv {
 					// and testR decides r.
 					String func = tmp.split("</script><script type='text/javascript'>eval")[1].split("</script>")[0];
 					
-					String js = c.getPlainJs(func);
+					String js = http.getPlainJs(func);
 					
 					String furl = js.split("file:\"")[1].split("\"")[0];
 					
 					url = furl;
 					
-					if (!c.isFileOnline(furl))
+					if (!http.isFileOnline(furl))
 						throw new Exception();
 
 					HttpM.getHost(furl);

@@ -26,7 +26,7 @@ public class VidHog extends Serv {
 		try {
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -61,11 +61,11 @@ public class VidHog extends Serv {
 				Thread.sleep(16000);
 				
 				// The URL runs from product_download_url= to the next single quote.
-				String furl = c.PostReq(link, params).split("product_download_url=")[1].split("'")[0];
+				String furl = http.PostReq(link, params).split("product_download_url=")[1].split("'")[0];
 
 				url = furl;
 				
-				if (!c.isFileOnline(furl))
+				if (!http.isFileOnline(furl))
 					throw new Exception();
 				
 				HttpM.getHost(furl);

@@ -34,7 +34,7 @@ public class VidSpot extends Serv {
 			
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 	
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -77,11 +77,11 @@ public class VidSpot extends Serv {
 	
 					// The file value is searched only after the "sources" marker, so an earlier
 					// "file" entry is skipped.
-					furl = c.PostReq(link, params).split("\"sources\" :")[1].split("\"file\" : \"")[1].split("\"")[0];
+					furl = http.PostReq(link, params).split("\"sources\" :")[1].split("\"file\" : \"")[1].split("\"")[0];
 					
 					url = furl;
 					
-					if (!c.isFileOnline(furl))
+					if (!http.isFileOnline(furl))
 						throw new Exception();
 					
 					HttpM.getHost(furl);

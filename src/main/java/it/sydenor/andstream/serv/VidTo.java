@@ -30,7 +30,7 @@ public class VidTo extends Serv {
 			ORIG_URL = link;
 			
 			// A timeout is still reported as -3 even with extraction off.
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -75,11 +75,11 @@ public class VidTo extends Serv {
 					Thread.sleep(6500);
 
 					// The link lies between "var file_link = '" and the next single quote.
-					furl = c.PostReq(link, params).split("var file_link = '")[1].split("'")[0];
+					furl = http.PostReq(link, params).split("var file_link = '")[1].split("'")[0];
 
 					url = furl;
 					
-					if (!c.isFileOnline(furl))
+					if (!http.isFileOnline(furl))
 						throw new Exception();
 					
 					HttpM.getHost(furl);

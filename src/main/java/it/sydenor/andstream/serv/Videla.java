@@ -39,7 +39,7 @@ public class Videla extends Serv {
 			
 			ORIG_URL = link;
 			
-			String page = c.GetReq(link);
+			String page = http.GetReq(link);
 			
 			if (page.equals("SOCKET_TIMEOUT"))
 				r = -3;
@@ -76,7 +76,7 @@ public class Videla extends Serv {
 				// Blocks the calling thread for 5 s. An interrupt falls into the catch.
 				Thread.sleep(5000);
 				
-				String ret_url = c.PostReq(link, params);
+				String ret_url = http.PostReq(link, params);
 				
 				// The URL sits between "file: \"" and the next quote. The space after the colon
 				// must match.
@@ -84,7 +84,7 @@ public class Videla extends Serv {
 				
 				url = furl;
 				
-				if (!c.isFileOnline(furl))
+				if (!http.isFileOnline(furl))
 					throw new Exception();
 				
 				HttpM.getHost(furl);

@@ -29,7 +29,7 @@ public class VideoMega extends Serv {
 			
 			url = furl;
 			
-			if (!c.isFileOnline(furl))
+			if (!http.isFileOnline(furl))
 				throw new Exception();
 			
 			HttpM.getHost(furl);

@@ -28,7 +28,7 @@ public class VideoMeh extends Serv {
 			
 			url = furl;
 			
-			if (!c.isFileOnline(furl))
+			if (!http.isFileOnline(furl))
 				throw new Exception();
 			
 			HttpM.getHost(furl);

@@ -28,7 +28,7 @@ public class VideoWeed extends Serv {
 		
 		//Verifica File
 		ORIG_URL = URL;
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
 		if(data.equals("SOCKET_TIMEOUT")){
 			toR = -3;
 		}else if(data.contains("This file no longer exists") || data.contains("AndStream404Error")){
@@ -50,13 +50,13 @@ public class VideoWeed extends Serv {
 			newURL+= "&key="+data_filek;
 			newURL+= "&cid2=undefined&cid3=google%2Eit";
 			
-			data = c.GetReq(newURL);
+			data = http.GetReq(newURL);
 		
 			title += ".flv";
 			data_file = data.split("url=")[1].split("&")[0].replace("&amp;", "&").replace("%3A", ":").replace("%2F", "/");
 			url = data_file;
 			
-			if(!c.isFileOnline(url)) 	throw new Exception();
+			if(!http.isFileOnline(url)) 	throw new Exception();
 			HttpM.getHost(url);
 		}
 		}catch(Exception e){

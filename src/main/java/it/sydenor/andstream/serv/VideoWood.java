@@ -18,7 +18,7 @@ public class VideoWood extends Serv {
 		if (data.equals("")) throw new Exception();
 		url = "";
 
-		if(!c.isFileOnline(url)) 	throw new Exception();
+		if(!http.isFileOnline(url)) 	throw new Exception();
 		HttpM.getHost(url);
 		}catch(Exception e){
 			// Any exception in the try, including a failed online check, returns testR's code for

@@ -47,8 +47,8 @@ public class Videopremium extends Serv {
 			ORIG_URL = "http://" + ORIG_URL;
 		
 		//Do request
-		data = c.GetReq(URL);
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
+		data = http.GetReq(URL);
 	
 		//Verifica File
 		if(data.contains("Page not found") || data.contains("No such file") || data.contains("AndStream404Error")){
@@ -66,7 +66,7 @@ public class Videopremium extends Serv {
 			nameValuePairs.add(new BasicNameValuePair("usr_login",""));
 			nameValuePairs.add(new BasicNameValuePair("referer",""));
 			nameValuePairs.add(new BasicNameValuePair("method_free","Watch Free!"));
-			data = c.PostReq(URL, nameValuePairs);
+			data = http.PostReq(URL, nameValuePairs);
 			
 			//get title
 			title = data_fname;
@@ -75,7 +75,7 @@ public class Videopremium extends Serv {
 			//get URL video
 			if(!isStream){
 				String js = data.split("<script type='text/javascript'>eval")[1].split("</script>")[0];
-				js = c.getPlainJs(js);
+				js = http.getPlainJs(js);
 				js = "rtmp://" + js.split("rtmp://")[1].split("\"")[0];
 				
 				String[] jk = js.split("\\/");
@@ -90,14 +90,14 @@ public class Videopremium extends Serv {
 				url = js;
 			}else{
 				String js = data.split("<script type='text/javascript'>eval")[1].split("</script>")[0];
-				js = c.getPlainJs(js);
+				js = http.getPlainJs(js);
 				js = js.split("file:\"")[1].split("\"")[0];
 				
 				url = js;
 			}
 				
 			
-			if(!c.isFileOnline(url)) 	throw new Exception();
+			if(!http.isFileOnline(url)) 	throw new Exception();
 			HttpM.getHost(url);
 		}
 			

@@ -22,7 +22,7 @@ public class Vidpaid extends Serv {
 		try{
 
 		ORIG_URL = URL;
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
 
 		// The timeout marker is checked first, so a timeout is never reported as a missing file.
 		if(data.equals("SOCKET_TIMEOUT")){
@@ -54,7 +54,7 @@ public class Vidpaid extends Serv {
 			nameValuePairs.add(new BasicNameValuePair("referer",""));
 			nameValuePairs.add(new BasicNameValuePair("hash",data_hs));
 			nameValuePairs.add(new BasicNameValuePair("imhuman","Proceed to video"));
-			data = c.PostReq(URL, nameValuePairs);
+			data = http.PostReq(URL, nameValuePairs);
 		
 			//URL
 			page = data.split("file: \"")[1];
@@ -63,7 +63,7 @@ public class Vidpaid extends Serv {
 			// url is set before the online check, so a failed check still leaves it filled.
 			url = data_url;
 	
-			if(!c.isFileOnline(url)) 	throw new Exception();
+			if(!http.isFileOnline(url)) 	throw new Exception();
 			HttpM.getHost(url);
 				
 		}

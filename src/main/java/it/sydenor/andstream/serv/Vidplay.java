@@ -27,7 +27,7 @@ public class Vidplay extends Serv {
 		if (data.equals("")) throw new Exception();
 		url = "";
 
-		if(!c.isFileOnline(url)) 	throw new Exception();
+		if(!http.isFileOnline(url)) 	throw new Exception();
 		HttpM.getHost(url);
 		}catch(Exception e){
 			// Unlike the other hosts, failure here goes through testCaptcha rather than testR.

@@ -18,7 +18,7 @@ public class Vidstream extends Serv {
 		if (data.equals("")) throw new Exception();
 		url = "";
 
-		if(!c.isFileOnline(url)) 	throw new Exception();
+		if(!http.isFileOnline(url)) 	throw new Exception();
 		HttpM.getHost(url);
 		}catch(Exception e){
 			// Any exception in the try returns testR's code for "vidstream" instead of 1.

@@ -21,7 +21,7 @@ public class Vidup extends Serv {
 		String data = "";
 		try{
 		ORIG_URL = URL;
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
 
 		if(data.equals("SOCKET_TIMEOUT")){
 			toR = -3;
@@ -47,13 +47,13 @@ public class Vidup extends Serv {
 			nameValuePairs.add(new BasicNameValuePair("fname",data_fn));
 			nameValuePairs.add(new BasicNameValuePair("referer",""));
 			nameValuePairs.add(new BasicNameValuePair("method_free_01","Free Download"));
-			data = c.PostReq(URL, nameValuePairs);
+			data = http.PostReq(URL, nameValuePairs);
 		
 			// The player script is packed in an eval call, and getPlainJs unpacks it before the
 			// file:" value is read.
 			page = data.split(">eval")[1];
 			String js = page.split("</script>")[0];
-			js = c.getPlainJs(js);
+			js = http.getPlainJs(js);
 			
 			page = js.split("file:\"")[1];
 			String data_url = page.split("\"")[0];
@@ -62,7 +62,7 @@ public class Vidup extends Serv {
 	
 			// A link that is not reachable throws, so the result becomes testR's code rather than
 			// 1.
-			if(!c.isFileOnline(url)) 	throw new Exception();
+			if(!http.isFileOnline(url)) 	throw new Exception();
 			HttpM.getHost(url);
 				
 		}

@@ -21,7 +21,7 @@ public class Vidx extends Serv {
 		String data = "";
 		try{
 		ORIG_URL = URL;
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
 
 		if(data.equals("SOCKET_TIMEOUT")){
 			toR = -3;
@@ -53,7 +53,7 @@ public class Vidx extends Serv {
 			// The POST goes out only after this 11-second pause, which blocks the calling thread,
 			// so init should run off the main thread.
 			Thread.sleep(11*1000);//11 sec
-			data = c.PostReq(URL, nameValuePairs);
+			data = http.PostReq(URL, nameValuePairs);
 		
 			//URL
 			page = data.split("file: \"")[1];
@@ -61,7 +61,7 @@ public class Vidx extends Serv {
 
 			url = data_url;
 	
-			if(!c.isFileOnline(url)) 	throw new Exception();
+			if(!http.isFileOnline(url)) 	throw new Exception();
 			HttpM.getHost(url);
 				
 		}

@@ -18,7 +18,7 @@ public class Vivosx extends Serv {
 		if (data.equals("")) throw new Exception();
 		url = "";
 
-		if(!c.isFileOnline(url)) 	throw new Exception();
+		if(!http.isFileOnline(url)) 	throw new Exception();
 		HttpM.getHost(url);
 		}catch(Exception e){
 			// Failures report through testR under the key "vivo", which differs from the class

@@ -17,7 +17,7 @@ public class Vk extends Serv {
 			ORIG_URL = URL = URL.replace("www.", "");
 			URL = URL.replace("&amp;", "&");
 			
-			data = c.GetReq(URL);
+			data = http.GetReq(URL);
 			
 			if(data.equals("SOCKET_TIMEOUT")){
 				toR = -3;
@@ -48,7 +48,7 @@ public class Vk extends Serv {
 				
 				//Verifica File
 				url = new_video_src;
-				if(!c.isFileOnline(new_video_src)) 	throw new Exception();
+				if(!http.isFileOnline(new_video_src)) 	throw new Exception();
 				HttpM.getHost(new_video_src);
 					
 		}

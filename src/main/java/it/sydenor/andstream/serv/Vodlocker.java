@@ -24,7 +24,7 @@ public class Vodlocker extends Serv {
 		try{
 
 		ORIG_URL = URL;
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
 
 		if(data.equals("SOCKET_TIMEOUT")){
 			toR = -3;
@@ -53,7 +53,7 @@ public class Vodlocker extends Serv {
 			
 			// This pauses 3 seconds before posting, blocking the calling thread.
 			Thread.sleep(3*1000);//3 sec
-			data = c.PostReq(URL, nameValuePairs);
+			data = http.PostReq(URL, nameValuePairs);
 			
 			//Verifica se è in encoding
 			if(data.contains("Video is processing now")){
@@ -65,7 +65,7 @@ public class Vodlocker extends Serv {
 				url = data_url;
 		
 				toR = 1;//tuto OK
-				if(!c.isFileOnline(url)) 	throw new Exception();
+				if(!http.isFileOnline(url)) 	throw new Exception();
 				HttpM.getHost(url);
 			}
 				

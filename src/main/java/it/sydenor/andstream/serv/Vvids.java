@@ -19,7 +19,7 @@ public class Vvids extends Serv {
 		if (data.equals("")) throw new Exception();
 		url = "";
 
-		if(!c.isFileOnline(url)) 	throw new Exception();
+		if(!http.isFileOnline(url)) 	throw new Exception();
 		HttpM.getHost(url);
 		}catch(Exception e){
 			toR = testR("vvids");

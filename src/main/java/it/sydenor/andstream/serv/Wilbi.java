@@ -22,7 +22,7 @@ public class Wilbi extends Serv {
 		try{
 
 		ORIG_URL = URL;
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
 
 		if(data.equals("SOCKET_TIMEOUT")){
 			toR = -3;
@@ -51,7 +51,7 @@ public class Wilbi extends Serv {
 			nameValuePairs.add(new BasicNameValuePair("hash",data_hs));
 			// This is a five-second pause before the POST, on the calling thread.
 			Thread.sleep(5*1000);//5 sec
-			data = c.PostReq(URL, nameValuePairs);
+			data = http.PostReq(URL, nameValuePairs);
 		
 			//URL
 			page = data.split("src: \"")[1];
@@ -59,7 +59,7 @@ public class Wilbi extends Serv {
 
 			url = data_url;
 	
-			if(!c.isFileOnline(url)) 	throw new Exception();
+			if(!http.isFileOnline(url)) 	throw new Exception();
 			HttpM.getHost(url);
 				
 		}

@@ -18,7 +18,7 @@ public class Xvidstage extends Serv {
 		if (data.equals("")) throw new Exception();
 		url = "";
 
-		if(!c.isFileOnline(url)) 	throw new Exception();
+		if(!http.isFileOnline(url)) 	throw new Exception();
 		HttpM.getHost(url);
 		}catch(Exception e){
 			// Any exception in the try returns testR's code for "xvidstage" instead of 1.

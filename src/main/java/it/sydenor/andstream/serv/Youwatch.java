@@ -28,7 +28,7 @@ public class Youwatch extends Serv {
 			URL = "http://youwatch.org/" + URL.split("embed-")[1].split("-")[0];
 		
 		ORIG_URL = URL;
-		data = c.GetReq(URL);
+		data = http.GetReq(URL);
 		
 		if(data.equals("SOCKET_TIMEOUT")){
 			toR = -3;
@@ -57,16 +57,16 @@ public class Youwatch extends Serv {
 			
 			// This is a ten-second pause before the POST, blocking the calling thread.
 			Thread.sleep(10*1000);//10 sec
-			data = c.PostReq(URL, nameValuePairs);
+			data = http.PostReq(URL, nameValuePairs);
 			
 			//get URL
 			String js = data.split("<script type='text/javascript'>eval")[1].split("</script>")[0];
-			js = c.getPlainJs(js);
+			js = http.getPlainJs(js);
 			js = js.split("file:\"")[1].split("\"")[0];
 			
 			url = js;
 
-			if(!c.isFileOnline(url)) 	throw new Exception();
+			if(!http.isFileOnline(url)) 	throw new Exception();
 			HttpM.getHost(url);
 		}
 			

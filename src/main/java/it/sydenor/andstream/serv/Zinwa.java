@@ -24,8 +24,8 @@ public class Zinwa extends Serv{
 			
     
 			
-			if(!this.c.GetReq(linke).equals("SOCKET_TIMEOUT")){
-                            linke = this.c.GetReq(linke);
+			if(!this.http.GetReq(linke).equals("SOCKET_TIMEOUT")){
+                            linke = this.http.GetReq(linke);
                             if(!linke.equals("SOCKET_TIMEOUT")){
                                 if(linke.contains("File Not Found !") || linke.contains("AndStream404Error")) return -1;
 				
@@ -41,7 +41,7 @@ public class Zinwa extends Serv{
 					// engine.
 					throw new Exception();
 				}
-				String js = c.getPlainJs("function decodejs(instr,icount){"
+				String js = http.getPlainJs("function decodejs(instr,icount){"
 						+"var arr = new Array();"+
 						"var chars;"+
 						"arr = instr.split(',');"+
@@ -59,7 +59,7 @@ public class Zinwa extends Serv{
 				String streamer = js.split("streamer: \"")[1].split("\"")[0];
 
 				url=streamer+" tcUrl="+streamer+" playpath="+file; 
-				if(c.isFileOnline(url)){
+				if(http.isFileOnline(url)){
 					HttpM.getHost(url);
 					r=1;
 				}else{
