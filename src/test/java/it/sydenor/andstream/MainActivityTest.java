@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import servers.RulesServer;
 import servers.VideoHost;
 
-/** The jobs J2-J10 through MainActivity, against the stand-in video host on 127.0.0.1 and local rules. */
+/** The app's screens and actions through MainActivity, against the stand-in video host on 127.0.0.1 and local rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough that a page's rows are all on screen, so all get requested
 public class MainActivityTest {
@@ -138,7 +138,6 @@ public class MainActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 	}
 
-	// J2, J9
 	@Test
 	public void opensWithThreeViewsAndSettings() {
 		MainActivity a = open(new Intent());
@@ -156,7 +155,6 @@ public class MainActivityTest {
 		assertTrue(((CheckBoxPreference) p.findPreference("switch_rename")).isChecked());
 	}
 
-	// J10
 	@Test
 	public void sharedLinksFillTheFieldAndTheNotificationShowsDownloads() {
 		assertEquals(video, field(open(video)));
@@ -164,7 +162,6 @@ public class MainActivityTest {
 		assertTrue(open(new Intent().putExtra("FROM_NOTIFICATION", true)).dF.isVisible());
 	}
 
-	// J3, J7
 	@Test
 	public void hostLinkDownloadsAndDownloadsAreManaged() throws Exception {
 		MainActivity a = open(base + "backin.net/clip.html");
@@ -201,7 +198,6 @@ public class MainActivityTest {
 		assertEquals("Second Clip", row(open(new Intent()), 0).getFile_name());
 	}
 
-	// J4
 	@Test
 	public void pageListsItsLinksByWhatTheyGive() throws Exception {
 		MainActivity a = open(base + "page.html");
@@ -221,7 +217,7 @@ public class MainActivityTest {
 		assertEquals(want, colours);
 	}
 
-	// J4: a second grab's rows get only their own results; a rotation keeps them, on the new activity
+	// a second grab's rows get only their own results; a rotation keeps them, on the new activity
 	@Test
 	public void linksKeepTheirTitlesThroughAnotherGrabAndARotation() throws Exception {
 		final CountDownLatch go = new CountDownLatch(1);
@@ -280,7 +276,6 @@ public class MainActivityTest {
 				: ((TextView) links.getAdapter().getView(0, null, links).findViewById(R.id.txtLink)).getText().toString();
 	}
 
-	// J5
 	@Test
 	public void streamPlaysTheLinkOrSendsItToXbmc() throws Exception {
 		MainActivity a = open(base + "backin.net/clip.html");
@@ -318,7 +313,6 @@ public class MainActivityTest {
 		xbmc.stop(0);
 	}
 
-	// J6
 	@Test
 	public void withoutOwnManagerDownloadManagerTakesIt() {
 		MainActivity a = open(new Intent());
@@ -332,7 +326,7 @@ public class MainActivityTest {
 		assertEquals(0, a.dF.getListAdapter().getCount());
 	}
 
-	// J8, and the grab's refusals and errors
+	// history, and the grab's refusals and errors
 	@Test
 	public void grabsGoToHistory() throws Exception {
 		MainActivity a = open(new Intent());

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the download folder entered in the settings. */
+/** The download folder entered in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPrefTest {
 
