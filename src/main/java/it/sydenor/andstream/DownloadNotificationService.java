@@ -32,7 +32,7 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 	private NotificationCompat.Builder builderN = null;
 	private NotificationCompat.Builder builderN2 = null;
 	// running downloads by cache key, for the average progress
-	private HashMap<String, FdownReq> hashSet = new HashMap<String, FdownReq>();
+	private HashMap<String, FdownReq> downloads = new HashMap<String, FdownReq>();
 	private long[] pattern = {0, 300, 200, 300};
 	private Notification createCustomSpiceNotification(String message) {
 		return createCustomSpiceNotification(message,null);
@@ -229,7 +229,7 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 	public SpiceNotification onCreateNotificationForRequestCancelled(CachedSpiceRequest<?> request,
 			SpiceServiceListener.RequestProcessingContext requestProcessingContext) {
 		// Removing the key keeps a cancelled download out of later averages.
-		hashSet.remove(request.getRequestCacheKey().toString());
+		downloads.remove(request.getRequestCacheKey().toString());
 		return new SpiceNotification(70, createCustomSpiceNotification("cancelled"));
 	}
 
@@ -240,14 +240,14 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 		try {
 			// If the key has no tracked entry, only the shared notification is returned: l.dat is
 			// left alone and no per-file notification is posted.
-			nn = hashSet.get(nn).fileName;
+			nn = downloads.get(nn).fileName;
 		} catch (Exception e) {
 			return new SpiceNotification(70, createCustomSpiceNotification("fallito"));
 		}
 		try {
 			nn=((nn.split("/"))[(nn.split("/").length)-1]);
 		} catch (Exception e) {}
-		hashSet.remove(request.getRequestCacheKey().toString());
+		downloads.remove(request.getRequestCacheKey().toString());
 		// The cache key must be the numeric FileDet id; a non-numeric key makes parseLong throw
 		// here.
 		downErr(Long.parseLong(request.getRequestCacheKey().toString()));
@@ -294,11 +294,11 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 	@Override
 	public SpiceNotification onCreateNotificationForRequestProcessed(CachedSpiceRequest<?> request,
 			SpiceServiceListener.RequestProcessingContext requestProcessingContext) {
-		hashSet.remove(request.getRequestCacheKey().toString());
+		downloads.remove(request.getRequestCacheKey().toString());
 		try {
 			// With no downloads left, both builders are dropped, so the next download builds a new
 			// notification with the given message.
-			if(hashSet.size()==0){
+			if(downloads.size()==0){
 				builderN=null;
 				builderN2=null;
 			}
@@ -309,13 +309,13 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 	@Override
 	public SpiceNotification onCreateNotificationForRequestProgressUpdate(CachedSpiceRequest<?> request,
 			SpiceServiceListener.RequestProcessingContext requestProcessingContext) {
-		int size=hashSet.size();
+		int size=downloads.size();
 		RequestProgress requestProgress = requestProcessingContext.getRequestProgress();
 		SpiceNotification spiceNotification=null;
 		String key=request.getRequestCacheKey().toString();
 		if(requestProgress.getStatus()==RequestStatus.PENDING){
 			try {
-				hashSet.put(key, new FdownReq(((DownloadRequest)request.getSpiceRequest()).getFileName()));
+				downloads.put(key, new FdownReq(((DownloadRequest)request.getSpiceRequest()).getFileName()));
 			} catch (Exception e) {
 				
 			}
@@ -324,7 +324,7 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 			// If the key was never registered, the failed lookup is ignored and no progress is
 			// recorded.
 			try {
-				FdownReq temp=hashSet.get(key);
+				FdownReq temp=downloads.get(key);
 				temp.progress=(int)requestProgress.getProgress();
 			} catch (Exception e) {
 				
@@ -335,7 +335,7 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 		// and returns null instead of a notification.
 		if (size==0) {
 			try {
-				hashSet.put(key, new FdownReq(((DownloadRequest)request.getSpiceRequest()).getFileName()));
+				downloads.put(key, new FdownReq(((DownloadRequest)request.getSpiceRequest()).getFileName()));
 			} catch (Exception e) {
 				
 			}
@@ -349,7 +349,7 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 			}else{
 				// average progress over all active downloads
 				int prog=0;
-				for (FdownReq fdownReq: hashSet.values()) {
+				for (FdownReq fdownReq: downloads.values()) {
 					prog+=fdownReq.progress;
 				}
 				prog = prog / size;
@@ -370,14 +370,14 @@ public class DownloadNotificationService extends SpiceServiceListenerNotificatio
 			SpiceServiceListener.RequestProcessingContext requestProcessingContext) {
 		String nn=request.getRequestCacheKey().toString();
 		try {
-			nn = hashSet.get(nn).fileName;
+			nn = downloads.get(nn).fileName;
 		} catch (Exception e) {
 			return new SpiceNotification(70, createCustomSpiceNotification("successo"));
 		}
 		try {
 			nn=((nn.split("/"))[(nn.split("/").length)-1]);
 		} catch (Exception e) {}
-		hashSet.remove(request.getRequestCacheKey().toString());
+		downloads.remove(request.getRequestCacheKey().toString());
 		downExec(Long.parseLong(request.getRequestCacheKey().toString()));
 				
 		NotificationManager mNotificationManager =

@@ -360,7 +360,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    			}
 	    			
 	    			 OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(this.fileName), statusCode != 200));
-	    		      String progStr, downloadedString;
+	    		      String progStr, speedStr;
 					
 	    	   			  // downloaded starts at the bytes kept on disk, so progress covers the
 	    	   			  // whole file. downloadSpeed counts only this session's bytes.
@@ -401,12 +401,12 @@ public class DownloadRequest extends SpiceRequest<String >{
 														false);
 										// Average speed over this session. Example: 2 MiB after 2
 										// s gives "1.00 MiB/s".
-										downloadedString = humanReadableByteCount(
+										speedStr = humanReadableByteCount(
 												(long) (downloadSpeed / ((float) timeCalc / 1000000000)),
 												false) + "/s";
 										
 										if(!isCancelled()){
-											publishProgress(progress, progStr, downloadedString,fileName,id,totalTimeRemain);
+											publishProgress(progress, progStr, speedStr,fileName,id,totalTimeRemain);
 										}
 										lastUpdate++;
 									}
@@ -575,7 +575,7 @@ public class DownloadRequest extends SpiceRequest<String >{
 	    			}
 	    			
 	    			 OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(this.fileName), statusCode != 200));
-	    		      String progStr, downloadedString;
+	    		      String progStr, speedStr;
 					
 	    	   			  long downloaded = file.length();
 							int lastUpdate = 1;
@@ -603,12 +603,12 @@ public class DownloadRequest extends SpiceRequest<String >{
 												+ " / "
 												+ humanReadableByteCount(totalSize,
 														false);
-										downloadedString = humanReadableByteCount(
+										speedStr = humanReadableByteCount(
 												(long) (downloadSpeed / ((float) timeCalc / 1000000000)),
 												false) + "/s";
 										
 										if(!isCancelled()){
-											publishProgress(progress, progStr, downloadedString,fileName,id,totalTimeRemain);
+											publishProgress(progress, progStr, speedStr,fileName,id,totalTimeRemain);
 										}
 										lastUpdate++;
 									}

@@ -133,16 +133,16 @@ public class FileDetListAdapter extends ArrayAdapter<FileDet> {
         }
 
         //  Retrieve the ProgressBar view
-        ProgressBar imgInactive = viewCache.getPBarView();
+        ProgressBar progressBar = viewCache.getPBarView();
         //  If this file is completed fill the progress bar with 100%
         if (fdunit.getState() == FileDet.COMPLETED)
-            imgInactive.setProgress(100);
+            progressBar.setProgress(100);
         else if (fdunit.getState() == FileDet.PAUSED) {
             // A paused row keeps the last progress reached. getProgress is passed on unchanged, on
             // the same scale as the 100 used for a completed file.
-            imgInactive.setProgress(fdunit.getProgress());
+            progressBar.setProgress(fdunit.getProgress());
         } else    //    If this file has started fill the ProgressBar with the corresponding status
-            imgInactive.setProgress(fdunit.getProgress());
+            progressBar.setProgress(fdunit.getProgress());
 
         //  Return row view
         return convertView;

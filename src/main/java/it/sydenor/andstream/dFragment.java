@@ -389,9 +389,9 @@ public class dFragment extends ListFragment{
 	 * The argument is taken as seconds. 3725 gives "~ 1h 2m" (seconds are dropped), 125 gives "~
 	 * 2m 5s", and 45 gives "~ 45s".
 	 */
-	public String secondsToHMS(int mseconds){
-		int hr = mseconds/3600;
-		int rem = mseconds%3600;
+	public String secondsToHMS(int seconds){
+		int hr = seconds/3600;
+		int rem = seconds%3600;
 		int min = rem/60;
 		int sec = rem%60;
 		if(hr>0){
@@ -544,7 +544,7 @@ public class dFragment extends ListFragment{
 		}
 	}
 	
-	public void updateProgress(long code, int progress, float averageSpeed, String downloaded_formated, String averageSpeedFormat){
+	public void updateProgress(long code, int progress, float timeLeft, String downloaded_formated, String averageSpeedFormat){
 		listViewDownload = getListView();
 		int position = -1;
 		try{
@@ -571,7 +571,7 @@ public class dFragment extends ListFragment{
 					txt_timeElapsed2.setTextAppearance(c, styleTextSmall);
 					
 					// The value is displayed as a duration through secondsToHMS.
-					txt_timeElapsed2.setText(secondsToHMS((int) averageSpeed));
+					txt_timeElapsed2.setText(secondsToHMS((int) timeLeft));
 					TextView txt_bytes = (TextView)view.findViewById(R.id.txt_bytes);
 					txt_bytes.setTextAppearance(c, styleTextSmall);
 				
