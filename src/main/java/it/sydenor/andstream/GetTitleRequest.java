@@ -106,7 +106,7 @@ public class GetTitleRequest extends SpiceRequest<LReq> {
 	/**
 	 * Returns the link this request was built for.
 	 */
-	public MainFragment.Link getFileName() {
+	public MainFragment.Link getLink() {
 		return link;
 	}
 

@@ -619,13 +619,13 @@ public class HttpM {
             isIP(getHost(link)[0]);
 
             URL url=new URL(link);
-            Request.Builder installCert = new Request.Builder().url(url);
-            installCert.header("User-Agent", USERAGENT);
+            Request.Builder builder = new Request.Builder().url(url);
+            builder.header("User-Agent", USERAGENT);
             if(!HEADER[0].equals("")){
-                installCert.header(HEADER[0], HEADER[1]);
+                builder.header(HEADER[0], HEADER[1]);
                 HEADER[0] = "";
             }
-            Request request = installCert.build();
+            Request request = builder.build();
             Response response = okClient.newCall(request).execute();
             if(response.code() == 404){
                 out = "AndStream404Error";
@@ -846,18 +846,18 @@ public class HttpM {
             isIP(getHost(link)[0]);
 
             URL url=new URL(link);
-            Request.Builder installCert = new Request.Builder().url(url);
-            installCert.header("User-Agent", USERAGENT);
+            Request.Builder builder = new Request.Builder().url(url);
+            builder.header("User-Agent", USERAGENT);
             if(!HEADER[0].equals("")){
-                installCert.header(HEADER[0], HEADER[1]);
+                builder.header(HEADER[0], HEADER[1]);
                 HEADER[0] = "";
             }
             FormBody.Builder reqBuilder = new FormBody.Builder();
             for (NameValuePair firstNameElement:params) {
                 reqBuilder.add(firstNameElement.getName(), firstNameElement.getValue());
             }
-            installCert.post(reqBuilder.build());
-            Request request = installCert.build();
+            builder.post(reqBuilder.build());
+            Request request = builder.build();
             Response response = okClient.newCall(request).execute();
             if(response.code() == 404){
                 out = "AndStream404Error";

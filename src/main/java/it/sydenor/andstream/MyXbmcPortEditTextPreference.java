@@ -53,10 +53,10 @@ public class MyXbmcPortEditTextPreference extends EditTextPreference {
 		
 		if (positiveResult) 
 		{
-			String posErrMsg = this.getEditText().getText().toString();
-			if(posErrMsg.equals("")) return;
+			String entered = this.getEditText().getText().toString();
+			if(entered.equals("")) return;
 			
-			String XBMCPort = posErrMsg.replace(" ", "");
+			String XBMCPort = entered.replace(" ", "");
 			
 			if(callChangeListener(XBMCPort)) {
 				setText(XBMCPort);

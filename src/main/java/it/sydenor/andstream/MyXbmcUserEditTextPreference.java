@@ -52,10 +52,10 @@ public class MyXbmcUserEditTextPreference extends EditTextPreference {
 		
 		if (positiveResult) 
 		{
-			String posErrMsg = this.getEditText().getText().toString();
+			String entered = this.getEditText().getText().toString();
 			
-			if(callChangeListener(posErrMsg)) {
-				setText(posErrMsg);
+			if(callChangeListener(entered)) {
+				setText(entered);
 			}
 			
 			SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this.context);
