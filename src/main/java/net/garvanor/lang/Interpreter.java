@@ -98,7 +98,7 @@ public class Interpreter {
 		this.globalImports = new HashSet<String>(this.globalImports);
 		
 		int minCnt = 0;
-		int actCnt = 0;
+		int missingCnt = 0;
 
 		// Arguments past the parameter count are ignored. With (a, b=1), one argument passes; none
 		// gives a count of 1, reported as "expected 1, got 0".
@@ -115,13 +115,13 @@ public class Interpreter {
 			}
 
 			if (paramObj == null) {
-				actCnt++;
+				missingCnt++;
 			}
 
 			setVariable(paramName, paramObj);
 		}
 
-		if (actCnt > 0) {
+		if (missingCnt > 0) {
 			throw new TooFewArgumentsException(name, minCnt, arguments.size(),
 					position);
 		}
@@ -134,20 +134,20 @@ public class Interpreter {
 		return retObj;
 	}
 
-	public SymbolTable createSymbolTable(FunctionNode text) {
+	public SymbolTable createSymbolTable(FunctionNode function) {
 		// At top level every name is already reachable, so no upvalues are collected.
 		if (this.symbolTable == this.globals) { // Top level
 			return new SymbolTable(this.globals, this.symbolTable);
 		}
 		else {
-			Collection<String> upvals = this.upvalCache.get(text);
+			Collection<String> upvals = this.upvalCache.get(function);
 			
 			if (upvals == null) {
 				ScopeInfo info = new ScopeInfo(this.globalImports, 
 						this.symbolTable.getNames());
-				text.resolveScope(info);
+				function.resolveScope(info);
 				upvals = info.getUpvals();
-				upvalCache.put(text, upvals);
+				upvalCache.put(function, upvals);
 			}
 			
 			return new SymbolTable(this.globals, this.symbolTable, upvals);
@@ -169,8 +169,7 @@ public class Interpreter {
 	public ZemObject eval(Reader reader) {
 		Lexer lexer = new Lexer(reader);
 		Parser parser = new Parser(lexer);
-		ZemObject object = parser.program().eval(this);
-		return object;
+		return parser.program().eval(this);
 	}
 	
 	public ZemObject eval(String text) {
