@@ -92,7 +92,7 @@ public class MainFragment extends Fragment {
 	
 	View fv = getView();
 	int tmp = 0;
-	int asd = 1;
+	int clearClicks = 1;
 	
 	Intent intentDown;
 	String urlIntent;
@@ -224,7 +224,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				txt_URL.setText("");
-				asd++;
+				clearClicks++;
 			}
 		});
 
