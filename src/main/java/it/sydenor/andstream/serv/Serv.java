@@ -112,18 +112,20 @@ public class Serv {
 		} catch (Exception el) {
 			el.printStackTrace();
 		}
-		rules += "url = \""+quoteValue(ORIG_URL)+"\";";
+		// the call of the rule, appended to the local rules here and to the downloaded ones below
+		String call = "url = \""+quoteValue(ORIG_URL)+"\";";
 		
 		if(isCaptchaRule){
 			if(isCaptchaSend){
-				rules+="isCaptchaSend = true; captchaArgs = \""+quoteValue(captchaArgs2)+"\";";
+				call+="isCaptchaSend = true; captchaArgs = \""+quoteValue(captchaArgs2)+"\";";
 			}else{
-				rules+="isCaptchaSend = false; captchaArgs = \"\";";
+				call+="isCaptchaSend = false; captchaArgs = \"\";";
 			}
-			rules+=rule+"(url,isCaptchaSend,captchaArgs);";
+			call+=rule+"(url,isCaptchaSend,captchaArgs);";
 		}else{
-			rules+=rule+"(url);";
+			call+=rule+"(url);";
 		}
+		rules += call;
 		
 		try {
 			Interpreter interpreter = new Interpreter(http);
@@ -204,12 +206,7 @@ public class Serv {
 		
 		
 		rules = http.GetRule();
-		rules+="url = \""+quoteValue(ORIG_URL)+"\";";
-		
-		if(isCaptchaRule)
-			rules+="isCaptchaSend = "+isCaptchaSend+"; captchaArgs = \""+(isCaptchaSend ? quoteValue(captchaArgs2) : "")+"\";"+rule+"(url,isCaptchaSend,captchaArgs);";
-		else
-			rules+=rule+"(url);";
+		rules += call;
 		
 		try {
 			Interpreter interpreter = new Interpreter(http);
