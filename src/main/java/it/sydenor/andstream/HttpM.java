@@ -669,7 +669,6 @@ public class HttpM {
             if(!isIP){
                 host = getHost(link)[0];
                 laddr = host;
-                lookup(host);
             }
             URL u = new URL(myURL);
             myURLConnection = (HttpURLConnection) u.openConnection();
